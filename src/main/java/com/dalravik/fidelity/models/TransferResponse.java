@@ -1,0 +1,10 @@
+package com.dalravik.fidelity.models;
+
+/**
+ * Gson fills these fields by name; absent keys stay null.
+ */
+public class TransferResponse {
+    public String responseMessge;
+    public String transactionRef;
+    public String transactionId;
+}

@@ -1,0 +1,68 @@
+package com.dalravik.fidelity.transfer.steps;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.dalravik.fidelity.Initialize;
+import com.dalravik.fidelity.R;
+import com.dalravik.fidelity.Session;
+import com.dalravik.fidelity.common.UiUtils;
+import com.dalravik.fidelity.screens.Screen;
+
+/**
+ * Entry screen of the transfer flow. Constructing it resets the Session, so create it only when
+ * starting a new transfer.
+ */
+public class TransferTypeStep implements Screen {
+    private Initialize initializer;
+    private View transferTypeView;
+
+    public TransferTypeStep(Initialize initializer) {
+        this.initializer = initializer;
+        Session.getInstance().reset();
+    }
+
+    @Override
+    public void show() {
+        ViewGroup transfersBaseContainer = initializer.baseLayout.findViewById(R.id.baseContainer);
+        UiUtils.showOnlyChild(transfersBaseContainer, R.id.transfersContainer);
+
+        ViewGroup transferViewGroup = initializer.getTransfersContainer();
+        transferTypeView = UiUtils.showChildById(transferViewGroup, R.id.transferTypeViewContainer);
+
+        // Fails at once if the base layout lacks the type container.
+        if (transferTypeView == null) {
+            throw new NullPointerException("TransferTypeContainer is not initialized yet - ensure it is added to transfer base layout");
+        }
+
+        bindTypeButtons();
+    }
+
+    public void bindTypeButtons() {
+
+        Button cashTransfer = transferTypeView.findViewById(R.id.intra_transfer);
+        cashTransfer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // selectedAccount holds the transaction type. TransferRequestBuilder compares it
+                // with "intratransfer", ignoring case, and sends it as transactionType, so these
+                // literals must match.
+                Session.getInstance().selectedAccount = "intratransfer";
+                BeneficiaryStep beneficiaryStep = new BeneficiaryStep(initializer);
+                beneficiaryStep.show();
+            }
+        });
+
+        Button chequeTransfer = transferTypeView.findViewById(R.id.inter_transfer);
+        chequeTransfer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Session.getInstance().selectedAccount = "intertransfer";
+                BeneficiaryStep beneficiaryStep = new BeneficiaryStep(initializer);
+                beneficiaryStep.show();
+            }
+        });
+
+    }
+}
