@@ -98,7 +98,7 @@ public class AccountSelectScreen
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // The shared container is made the only visible child of the base container before the
         // account view inside it is shown.
         UiUtils.showOnlyChild((ViewGroup) activity.baseLayout.findViewById(R.id.baseContainer), R.id.sharedContainer);
@@ -145,7 +145,7 @@ public class AccountSelectScreen
 
                                     Screen screen = new TokenConfirmScreen(activity, request, validateResponse);
 
-                                    screen.show2();
+                                    screen.show();
 
                                 } else {
 
@@ -176,7 +176,7 @@ public class AccountSelectScreen
                                         // field gets the request's customerId and the error. This
                                         // keeps the user's entry and the server's reason on the
                                         // form they return to.
-                                        new PaymentDetailFragment(activity, paymentItem).show2();
+                                        new PaymentDetailFragment(activity, paymentItem).show();
                                         EditText customerField = ((EditText) activity.getBillsContainer().findViewById(R.id.customerRefField));
                                         customerField.setText(request.customerId);
                                         customerField.setError(message);
@@ -206,7 +206,7 @@ public class AccountSelectScreen
             prevButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new PaymentDetailFragment(activity, paymentItem).show2();
+                    new PaymentDetailFragment(activity, paymentItem).show();
                 }
             });
         }

@@ -67,7 +67,7 @@ public class BillersFragment extends StateHandler implements Screen, ItemListene
         host.disposables.add(Single.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                database.getBankDao().saveBillers(billers);
+                database.getBankDao().insert(billers);
                 return new Object();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe());
@@ -191,7 +191,7 @@ public class BillersFragment extends StateHandler implements Screen, ItemListene
 
         // A failure to set the cursor or hint is only logged, so the screen still shows.
         try {
-            searchInput.moveCursorToEnd().setHint(R.string.search_bill_biller_hint);
+            searchInput.init().setHint(R.string.search_bill_biller_hint);
         } catch(Exception e) {
             e.printStackTrace();
         }

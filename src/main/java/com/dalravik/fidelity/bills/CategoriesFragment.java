@@ -127,7 +127,7 @@ public class CategoriesFragment extends StateHandler implements Screen {
         host.disposables.add(Single.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                database.getAccountDao().saveCategories(categories);
+                database.getAccountDao().insert(categories);
                 return new Object();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe());
@@ -159,7 +159,7 @@ public class CategoriesFragment extends StateHandler implements Screen {
         SearchInput searchInput = new SearchInput(host, rootView, adapter);
 
         try {
-            searchInput.moveCursorToEnd().setHint(R.string.search_category_hint);
+            searchInput.init().setHint(R.string.search_category_hint);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -225,7 +225,7 @@ public class CategoriesFragment extends StateHandler implements Screen {
      * Runs the database query on the io scheduler and delivers the result on the main thread.
      */
     public Single<List<Category>> observeCategories() {
-        return database.getAccountDao().getCategories()
+        return database.getAccountDao().loadAll()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -16,6 +16,7 @@ import com.dalravik.fidelity.models.PaymentItemsResponse;
 import com.dalravik.fidelity.models.database.AppDatabase;
 import com.dalravik.fidelity.screens.Screen;
 import com.dalravik.fidelity.common.StateHandler;
+import com.dalravik.fidelity.common.UiUtils;
 import com.dalravik.fidelity.common.ViewState;
 
 import io.reactivex.Single;
@@ -63,7 +64,7 @@ public class PaymentItemsScreen extends StateHandler
             .fromCallable(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
-                    database.getBillerDao().insertAll(items);
+                    database.getBillerDao().insert(items);
                     return new Object();
                 }
             })
@@ -100,7 +101,7 @@ public class PaymentItemsScreen extends StateHandler
                 // This matches openItem: the item is given this screen's biller before its detail
                 // opens.
                 paymentItem.biller = this.biller;
-                new PaymentDetailFragment(activity, paymentItem).show2();
+                new PaymentDetailFragment(activity, paymentItem).show();
                 return;
             }
         }
@@ -115,7 +116,7 @@ public class PaymentItemsScreen extends StateHandler
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.primaryScreen.show2();
+                activity.primaryScreen.show();
             }
         });
     }
@@ -187,7 +188,7 @@ public class PaymentItemsScreen extends StateHandler
 
     public void openItem(PaymentItem item) {
         item.biller = this.biller;
-        new PaymentDetailFragment(activity, item).show2();
+        new PaymentDetailFragment(activity, item).show();
     }
 
     /**
@@ -195,7 +196,7 @@ public class PaymentItemsScreen extends StateHandler
      * and those touch every one of these fields.
      */
     @Override
-    public void show2() {
+    public void show() {
         container = UiUtils.showChildById((ViewGroup) activity.getBillsContainer(), R.id.paymentItemsContainer);
         loaderView = container.findViewById(R.id.progressLoaderIcon);
         previousButton = container.findViewById(R.id.btnPrevious);
@@ -215,7 +216,7 @@ public class PaymentItemsScreen extends StateHandler
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
         errorView.setVisibility(View.VISIBLE);
         previousButton.setVisibility(View.VISIBLE);
     }

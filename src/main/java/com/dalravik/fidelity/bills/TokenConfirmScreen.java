@@ -197,7 +197,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
                     if (response.code() == 401) {
                         PasswordStep passwordStep = new PasswordStep(activity);
                         activity.pendingScreen = TokenConfirmScreen.this;
-                        passwordStep.show2();
+                        passwordStep.show();
                         return;
 
                     } else {
@@ -227,7 +227,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
                 }
 
                 StatusStep statusStep = new StatusStep(activity, type, message);
-                statusStep.show2();
+                statusStep.show();
 
                 setLoading(false);
 
@@ -241,7 +241,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
                 String message = tokenContainer.getContext().getString(R.string.network_error);
 
                 StatusStep statusStep = new StatusStep(activity, 2, message);
-                statusStep.show2();
+                statusStep.show();
 
                 setLoading(false);
 
@@ -251,7 +251,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         UiUtils.showOnlyChild((ViewGroup) activity.baseLayout.findViewById(R.id.baseContainer), R.id.sharedContainer);
         tokenContainer = UiUtils.showChildById((ViewGroup) activity.getSharedContainer(), R.id.tokenContainer);
         tokenField = (EditText) tokenContainer.findViewById(R.id.tokenField);

@@ -62,7 +62,7 @@ public class BankStep implements Screen {
       @Override
       public Object call()  throws  Exception {
         database.getBeneficiaryDao()
-                .insertBanks(banks);
+                .insert(banks);
         return new Object();
       }
     })
@@ -130,7 +130,7 @@ public class BankStep implements Screen {
     // An empty cache shows up either as an empty list or as EmptyResultSetException. Both fall
     // back to the network, and any other error leaves the spinner empty.
     Disposable disposable =
-        database.getBeneficiaryDao().getBanks()
+        database.getBeneficiaryDao().loadAll()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(new DisposableSingleObserver<List<Bank>>() {
