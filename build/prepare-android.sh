@@ -28,7 +28,7 @@ unpack() { # $1 = aar, $2 = folder its classes go to
 }
 for aar in "$T"/aars/main/*.aar; do unpack "$aar" "$T/classes"; done
 for aar in "$T"/aars/test/*.aar; do
-  [ -f "$T/aars/main/$(basename "$aar")" ] || unpack "$aar" "$T/test-classes"
+  [ -f "$T/aars/main/$(basename "$aar")" ] || unpack "$aar" "$T/test-aar-classes"
 done
 
 extra=$(IFS=:; echo "${packages[*]}")

@@ -94,11 +94,12 @@ public class Initialize extends InputMethodService implements KeyboardView.OnKey
         }
     }
 
+    /** Whether the view is showing within the banking panels. */
     private boolean isShowing(View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getVisibility() != View.VISIBLE) return false;
+        for (View v = view; v != baseLayout; v = (View) v.getParent()) {
+            if (v == null || v.getVisibility() != View.VISIBLE) return false;
         }
-        return view != null;
+        return true;
     }
 
     @Override

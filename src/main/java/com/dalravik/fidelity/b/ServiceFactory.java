@@ -31,6 +31,10 @@ public class ServiceFactory {
 
     public static ApiService createService() {
 
+        // The setting fidelity.api.baseUrl points the app at another server, such as the
+        // replacement in stubs/ for runs and tests.
+        String baseUrl = System.getProperty("fidelity.api.baseUrl", "https://api.bank.example/api/v1/banking/");
+
         Retrofit.Builder builder = new Retrofit.Builder();
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
@@ -96,7 +100,7 @@ public class ServiceFactory {
         });
 
         try {
-            URI uri = new URI("https://api.bank.example/api/v1/banking/");
+            URI uri = new URI(baseUrl);
             // Pins the base URL's host. A connection whose certificate chain lacks this key fails.
             // The host must match the baseUrl given below.
             httpClientBuilder.certificatePinner(new CertificatePinner.Builder()
@@ -110,7 +114,7 @@ public class ServiceFactory {
         // that return Single.
         Retrofit retrofit = builder
                 .client(httpClientBuilder.build())
-                .baseUrl("https://api.bank.example/api/v1/banking/")
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -1,0 +1,142 @@
+package com.dalravik.fidelity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dalravik.fidelity.common.AccountKeys;
+import com.dalravik.fidelity.common.Prefs;
+import com.dalravik.fidelity.models.database.AppDatabase;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import bankapi.BankApiReplacement;
+
+/**
+ * Starts the keyboard as the system does (the service, an input field of another app, the input
+ * view) against the bank API replacement, and works its keys and panels as a person would.
+ */
+public class KeyboardHarness {
+    public final BankApiReplacement bank = new BankApiReplacement();
+    public Initialize ime;
+    public EditText otherAppField;
+
+    public KeyboardHarness start() throws Exception {
+        System.setProperty("fidelity.api.baseUrl", bank.start());
+        Field database = AppDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        Activity otherApp = Robolectric.buildActivity(Activity.class).setup().get();
+        otherAppField = new EditText(otherApp);
+        otherApp.setContentView(otherAppField);
+        EditorInfo editorInfo = new EditorInfo();
+        InputConnection connection = otherAppField.onCreateInputConnection(editorInfo);
+        ime = Robolectric.setupService(Initialize.class);
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(connection, editorInfo);
+        ime.setInputView(ime.onCreateInputView());
+        ime.onStartInputView(editorInfo, false);
+        return this;
+    }
+
+    public void stop() throws Exception {
+        ime.onDestroy();
+        bank.stop();
+    }
+
+    public void storeUser(String userName) {
+        new Prefs(ime).putValue(AccountKeys.userNameKey, userName);
+    }
+
+    /** Taps the keys of the text, as KeyboardView reports them. */
+    public void type(String text) {
+        for (char c : text.toCharArray()) ime.onKey(c, new int[]{c});
+        idle();
+    }
+
+    public void delete() {
+        ime.onKey(-5, new int[]{-5});
+        idle();
+    }
+
+    /** The showing view with this id: ids such as btnNext stand in several panels. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        View found = find(ime.baseLayout, id);
+        if (found == null) fail("no showing view " + ime.getResources().getResourceEntryName(id));
+        return (T) found;
+    }
+
+    private View find(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public boolean showing(int id) {
+        return find(ime.baseLayout, id) != null;
+    }
+
+    public void click(int id) {
+        View view = view(id);
+        view.performClick();
+        idle();
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    public void select(int spinnerId, int position) {
+        Spinner spinner = view(spinnerId);
+        spinner.setSelection(position);
+        idle();
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, as the network answers come in. */
+    public void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(10);
+        }
+    }
+
+    public void awaitShowing(int id) throws InterruptedException {
+        await(() -> showing(id));
+    }
+
+    /** From the home panel: Send cash, then the password, up to the transfer type panel. */
+    public void logIntoTransfers(String userName, String password) throws InterruptedException {
+        storeUser(userName);
+        click(R.id.sendCashBtn);
+        type(password);
+        click(R.id.btnNext);
+        awaitShowing(R.id.transferTypeViewContainer);
+    }
+}
