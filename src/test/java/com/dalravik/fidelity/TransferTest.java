@@ -1,0 +1,129 @@
+package com.dalravik.fidelity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.dalravik.fidelity.models.Account;
+import com.dalravik.fidelity.models.Beneficiary;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+    private KeyboardHarness keyboard;
+
+    @Before
+    public void setUp() throws Exception {
+        keyboard = new KeyboardHarness().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        keyboard.stop();
+    }
+
+    private String error(int fieldId) {
+        CharSequence error = ((EditText) keyboard.view(fieldId)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private Spinner spinner(int id) {
+        return keyboard.view(id);
+    }
+
+    private String analytics() {
+        StringBuilder lines = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsTracker")) lines.append(item.msg).append('\n');
+        return lines.toString();
+    }
+
+    @Test
+    public void loginShowsTheParkedTransferScreenAndIsReported() throws Exception {
+        keyboard.logIntoTransfers("ada", "secret1");
+        assertTrue(analytics().contains("identify user=Ada Obi"));
+    }
+
+    @Test
+    public void loginRefusalsShowOnThePasswordField() throws Exception {
+        keyboard.storeUser("ada");
+        keyboard.click(R.id.sendCashBtn);
+        keyboard.click(R.id.btnNext);
+        assertEquals(keyboard.ime.getString(R.string.password_required), error(R.id.passwordField));
+
+        keyboard.type("wrong");
+        keyboard.click(R.id.btnNext);
+        keyboard.await(() -> error(R.id.passwordField) != null);
+        assertEquals("Invalid user ID or password", error(R.id.passwordField));
+        assertTrue(keyboard.showing(R.id.passwordContainer));
+    }
+
+    @Test
+    public void loginWithoutAStoredUserOpensTheSetup() throws Exception {
+        keyboard.click(R.id.sendCashBtn);
+        keyboard.type("secret1");
+        keyboard.click(R.id.btnNext);
+        assertEquals(keyboard.ime.getString(R.string.authentication_failure), error(R.id.passwordField));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SetupInstallation.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void intraTransferToANewAccountMovesTheMoneyAndTypesTheMessage() throws Exception {
+        keyboard.logIntoTransfers("ada", "secret1");
+        keyboard.click(R.id.intra_transfer);
+        keyboard.await(() -> spinner(R.id.spinnerBeneficiaries).getCount() == 2);
+        assertEquals(keyboard.ime.getString(R.string.send_to_new_account_text),
+                ((Beneficiary) spinner(R.id.spinnerBeneficiaries).getItemAtPosition(0)).beneficiaryFullName);
+        keyboard.click(R.id.btnNext);
+
+        keyboard.type("123");
+        keyboard.click(R.id.btnNext);
+        assertEquals("10 digits required", error(R.id.accountNumber));
+        for (int i = 0; i < 3; i++) keyboard.delete();
+        keyboard.type("2000000002");
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.saveBeneficiaryViewContainer);
+        keyboard.click(R.id.btn_save_beneficiary_yes);
+        assertEquals("Ngozi Uche", keyboard.text(R.id.textViewCustomerName));
+
+        keyboard.type("19");
+        keyboard.click(R.id.btnNext);
+        assertEquals(keyboard.ime.getString(R.string.transfer_amount_error), error(R.id.amountField));
+        keyboard.delete();
+        keyboard.delete();
+        keyboard.type("500");
+        keyboard.click(R.id.btnNext);
+        keyboard.await(() -> spinner(R.id.selectFromAccountSpinner).getCount() == 2);
+        Spinner accounts = spinner(R.id.selectFromAccountSpinner);
+        assertEquals("1000000002", ((Account) accounts.getItemAtPosition(0)).getAccountNo());
+        assertEquals("1000000001", ((Account) accounts.getItemAtPosition(1)).getAccountNo());
+
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.tokenContainer);
+        assertEquals(keyboard.ime.getString(R.string.pin_field_hint_text), ((EditText) keyboard.view(R.id.tokenField)).getHint().toString());
+        keyboard.type("1234");
+        keyboard.awaitShowing(R.id.responseContainer);
+        assertEquals(keyboard.ime.getString(R.string.transfer_successful), keyboard.text(R.id.statusMsg));
+        assertEquals(19450, keyboard.bank.balance("1000000002"), 0.001);
+        assertEquals(500, keyboard.bank.balance("2000000002"), 0.001);
+        assertEquals("I have sent you NGN 500.0.", keyboard.otherAppField.getText().toString());
+        assertTrue(analytics().contains("transfer status=APPROVED amount=500.0 to=2000000002"));
+
+        // The beneficiary was saved: the next transfer offers it
+        keyboard.click(R.id.statusImage);
+        keyboard.logIntoTransfers("ada", "secret1");
+        keyboard.click(R.id.intra_transfer);
+        keyboard.await(() -> spinner(R.id.spinnerBeneficiaries).getCount() == 3);
+    }
+}
