@@ -34,6 +34,7 @@ public class TransferTest {
     }
 
     private String error(int fieldId) {
+        if (!keyboard.showing(fieldId)) return null;
         CharSequence error = ((EditText) keyboard.view(fieldId)).getError();
         return error == null ? null : error.toString();
     }
@@ -125,5 +126,119 @@ public class TransferTest {
         keyboard.logIntoTransfers("ada", "secret1");
         keyboard.click(R.id.intra_transfer);
         keyboard.await(() -> spinner(R.id.spinnerBeneficiaries).getCount() == 3);
+    }
+
+    /** Log in, pick the saved intra-bank beneficiary and an amount, up to the PIN. */
+    private void toPinForSavedBeneficiary(String amount) throws Exception {
+        keyboard.logIntoTransfers("ada", "secret1");
+        keyboard.click(R.id.intra_transfer);
+        keyboard.await(() -> spinner(R.id.spinnerBeneficiaries).getCount() == 2);
+        keyboard.select(R.id.spinnerBeneficiaries, 1);
+        keyboard.click(R.id.btnNext);
+        assertEquals("Chidi Eze", keyboard.text(R.id.textViewCustomerName));
+        keyboard.type(amount);
+        keyboard.click(R.id.btnNext);
+        keyboard.await(() -> spinner(R.id.selectFromAccountSpinner).getCount() == 2);
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.tokenContainer);
+    }
+
+    @Test
+    public void transferToASavedBeneficiaryGoesStraightToTheAmount() throws Exception {
+        toPinForSavedBeneficiary("200");
+        keyboard.type("1234");
+        keyboard.awaitShowing(R.id.responseContainer);
+        assertEquals(200, keyboard.bank.balance("2000000001"), 0.001);
+        assertEquals(19750, keyboard.bank.balance("1000000002"), 0.001);
+    }
+
+    @Test
+    public void interTransferTakesTheChosenBankAndCachesTheBankList() throws Exception {
+        keyboard.logIntoTransfers("ada", "secret1");
+        keyboard.click(R.id.inter_transfer);
+        keyboard.await(() -> spinner(R.id.spinnerBeneficiaries).getCount() == 2);
+        keyboard.click(R.id.btnNext);
+        keyboard.await(() -> spinner(R.id.selectBankSpinner).getCount() == 3);
+        keyboard.click(R.id.btnNext);
+        assertTrue(keyboard.text(R.id.banksError).startsWith("Invalid Bank!"));
+        keyboard.select(R.id.selectBankSpinner, 1);
+        keyboard.click(R.id.btnNext);
+
+        // The name enquiry asks the chosen bank: this number is held at Zenith Bank only
+        keyboard.type("4000000001");
+        keyboard.click(R.id.btnNext);
+        keyboard.await(() -> error(R.id.accountNumber) != null);
+        assertEquals(keyboard.ime.getString(R.string.account_info_not_found), error(R.id.accountNumber));
+
+        // A later visit reads the banks from the cache
+        Object firstList = ((Spinner) keyboard.ime.getTransfersContainer().findViewById(R.id.selectBankSpinner)).getAdapter();
+        keyboard.click(R.id.btnPrevious);
+        keyboard.click(R.id.btnNext);
+        keyboard.await(() -> spinner(R.id.selectBankSpinner).getAdapter() != firstList);
+        assertEquals(3, spinner(R.id.selectBankSpinner).getCount());
+        assertEquals(1, keyboard.bank.hits("institutions"));
+        keyboard.select(R.id.selectBankSpinner, 1);
+        keyboard.click(R.id.btnNext);
+
+        for (int i = 0; i < 10; i++) keyboard.delete();
+        keyboard.type("3000000001");
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.saveBeneficiaryViewContainer);
+        keyboard.click(R.id.btn_save_beneficiary_no);
+        assertEquals("Musa Bello", keyboard.text(R.id.textViewCustomerName));
+        keyboard.type("1000");
+        keyboard.click(R.id.btnNext);
+        keyboard.await(() -> spinner(R.id.selectFromAccountSpinner).getCount() == 2);
+        keyboard.select(R.id.selectFromAccountSpinner, 1);
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.tokenContainer);
+        keyboard.type("1234");
+        keyboard.awaitShowing(R.id.responseContainer);
+        assertEquals(48950, keyboard.bank.balance("1000000001"), 0.001);
+    }
+
+    @Test
+    public void anExpiredSessionAsksForThePasswordAndReturnsToTheSameScreen() throws Exception {
+        keyboard.logIntoTransfers("ada", "secret1");
+        keyboard.bank.expireSessions();
+        keyboard.click(R.id.intra_transfer);
+        keyboard.awaitShowing(R.id.passwordContainer);
+        keyboard.type("secret1");
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.beneficiaryContainer);
+        keyboard.await(() -> spinner(R.id.spinnerBeneficiaries).getCount() == 2);
+    }
+
+    @Test
+    public void anExpiredSessionAtThePinKeepsTheTransfer() throws Exception {
+        toPinForSavedBeneficiary("200");
+        keyboard.bank.expireSessions();
+        keyboard.type("1234");
+        keyboard.awaitShowing(R.id.passwordContainer);
+        keyboard.type("secret1");
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.tokenContainer);
+        keyboard.type("1234");
+        keyboard.awaitShowing(R.id.responseContainer);
+        assertEquals(200, keyboard.bank.balance("2000000001"), 0.001);
+    }
+
+    @Test
+    public void aRefusedTransferShowsTheServersMessage() throws Exception {
+        toPinForSavedBeneficiary("200");
+        keyboard.type("9999");
+        keyboard.awaitShowing(R.id.responseContainer);
+        assertEquals("Invalid PIN", keyboard.text(R.id.statusMsg));
+        assertEquals(20000, keyboard.bank.balance("1000000002"), 0.001);
+        assertTrue(analytics().contains("transfer status=FAILED"));
+    }
+
+    @Test
+    public void aNetworkFailureShowsTheErrorStatus() throws Exception {
+        toPinForSavedBeneficiary("200");
+        keyboard.bank.stop();
+        keyboard.type("1234");
+        keyboard.awaitShowing(R.id.responseContainer);
+        assertEquals(keyboard.ime.getString(R.string.network_error), keyboard.text(R.id.statusMsg));
     }
 }

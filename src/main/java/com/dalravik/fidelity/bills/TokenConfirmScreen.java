@@ -49,6 +49,8 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
     private Initialize activity;
     private final Session session;
 
+    private boolean watching;
+
     public TokenConfirmScreen(Initialize activity, final BillPaymentRequest request, ValidateBillPaymentResponse validation) {
         this.activity = activity;
         this.validation = validation;
@@ -275,7 +277,10 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
         // The field is cleared before the watcher is attached, so the clearing itself can't
         // trigger a submit.
         tokenField.setText("");
-        watchTokenInput();
+        syncFromField();
+        // Shown again after a login, the screen keeps the watcher it has, so a PIN submits once.
+        if (!watching) watchTokenInput();
+        watching = true;
     }
 
     @Override

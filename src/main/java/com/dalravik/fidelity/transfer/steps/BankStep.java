@@ -68,8 +68,7 @@ public class BankStep implements Screen {
     })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe()
-            .dispose();
+            .subscribe();
   }
 
   @Override

@@ -89,7 +89,7 @@ public class BeneficiaryStep implements Screen {
           populateSpinner(beneficiaries);
         } else if (response.code() == 401) {
           // Session expired: ask for the password, then come back here
-          host.primaryScreen = BeneficiaryStep.this;
+          host.pendingScreen = BeneficiaryStep.this;
           new PasswordStep(host).show();
         }
       }
@@ -103,6 +103,8 @@ public class BeneficiaryStep implements Screen {
     // reply arrives.
     reload();
 
+    // Shown again after a login, the transfers container must come back in front.
+    UiUtils.showOnlyChild((ViewGroup) host.baseLayout.findViewById(R.id.baseContainer), R.id.transfersContainer);
     ViewGroup container = ((ViewGroup) host.getTransfersContainer());
     this.container = UiUtils.showChildById(container, R.id.beneficiaryContainer);
     if (this.container == null) {

@@ -41,6 +41,8 @@ public class TokenEntryStep extends TextInputController implements Screen {
 
     private View confirmationView;
 
+    private boolean watching;
+
     public TokenEntryStep(Initialize initializer) {
         this.initializer = initializer;
     }
@@ -247,7 +249,10 @@ public class TokenEntryStep extends TextInputController implements Screen {
         // The field is cleared before the watcher is attached, so this reset cannot trigger a
         // submit.
         tokenField.setText("");
-        watchTokenInput();
+        syncFromField();
+        // Shown again after a login, the screen keeps the watcher it has, so a PIN submits once.
+        if (!watching) watchTokenInput();
+        watching = true;
     }
 
     @Override
