@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +22,8 @@ import com.dalravik.fidelity.models.database.AppDatabase;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import bankapi.BankApiReplacement;
@@ -104,6 +107,39 @@ public class KeyboardHarness {
 
     public String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The showing list's rows, each made and bound by its adapter as the list does on scrolling. */
+    @SuppressWarnings("unchecked")
+    public List<View> rowViews() {
+        RecyclerView list = view(R.id.recycler);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    public List<String> rows() {
+        List<String> labels = new ArrayList<>();
+        for (View row : rowViews()) labels.add(((TextView) row.findViewById(R.id.nameLabel)).getText().toString());
+        return labels;
+    }
+
+    public View row(String label) {
+        for (View row : rowViews()) {
+            if (((TextView) row.findViewById(R.id.nameLabel)).getText().toString().equals(label)) return row;
+        }
+        fail("no row " + label);
+        return null;
+    }
+
+    public void clickRow(String label) {
+        row(label).performClick();
+        idle();
     }
 
     public void select(int spinnerId, int position) {

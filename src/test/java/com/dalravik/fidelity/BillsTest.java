@@ -1,0 +1,105 @@
+package com.dalravik.fidelity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillsTest {
+    private KeyboardHarness keyboard;
+
+    @Before
+    public void setUp() throws Exception {
+        keyboard = new KeyboardHarness().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        keyboard.stop();
+    }
+
+    private String error(int fieldId) {
+        CharSequence error = ((EditText) keyboard.view(fieldId)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** From the home panel through the password to the given panel. */
+    private void open(int buttonId, int panelId) throws Exception {
+        keyboard.storeUser("ada");
+        keyboard.click(buttonId);
+        keyboard.type("secret1");
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(panelId);
+    }
+
+    private void awaitRows() throws Exception {
+        keyboard.await(() -> keyboard.showing(R.id.recycler) && !keyboard.rows().isEmpty());
+    }
+
+    /** On the detail: the reference, then the amount when the item has none, then Next up to the PIN. */
+    private void payFromDetail(String reference, String amount) throws Exception {
+        keyboard.type(reference);
+        if (amount != null) {
+            keyboard.view(R.id.payAmountField).requestFocus();
+            keyboard.type(amount);
+        }
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.selectFromAccountContainer);
+        keyboard.await(() -> ((android.widget.Spinner) keyboard.view(R.id.selectFromAccountSpinner)).getCount() == 2);
+        keyboard.click(R.id.btnNext);
+    }
+
+    @Test
+    public void payABillFromTheCategories() throws Exception {
+        open(R.id.payBillsBtn, R.id.categoriesContainer);
+        awaitRows();
+        assertEquals(Arrays.asList("Utility Bills", "Cable TV", "Mobile Recharge", "Insurance"), keyboard.rows());
+        keyboard.type("tv");
+        assertEquals(Collections.singletonList("Cable TV"), keyboard.rows());
+        keyboard.clickRow("Cable TV");
+        keyboard.awaitShowing(R.id.billersContainer);
+        awaitRows();
+        keyboard.clickRow("DSTV");
+        keyboard.awaitShowing(R.id.paymentItemsContainer);
+        awaitRows();
+        assertEquals(Collections.singletonList("Compact - NGN7,900.00"), keyboard.rows());
+        keyboard.clickRow("Compact - NGN7,900.00");
+
+        assertFalse(keyboard.showing(R.id.payAmountField));
+        payFromDetail("7012345678", null);
+        keyboard.awaitShowing(R.id.tokenContainer);
+        assertEquals("Pay NGN8,000.00 to", keyboard.text(R.id.confirmationText));
+        keyboard.type("1234");
+        keyboard.awaitShowing(R.id.responseContainer);
+        assertEquals("SUCCESSFULLY PAID \u20A68,000.00 DSTV -  ON 7012345678", keyboard.text(R.id.statusMsg));
+        assertEquals(12000, keyboard.bank.balance("1000000002"), 0.001);
+    }
+
+    @Test
+    public void buyAirtime() throws Exception {
+        open(R.id.airtimeBtn, R.id.airtimeBillersContainer);
+        awaitRows();
+        assertEquals(Arrays.asList("MTN Airtime", "GLO Airtime", "Airtel Airtime", "9mobile Airtime"), keyboard.rows());
+        keyboard.clickRow("MTN Airtime");
+        keyboard.awaitShowing(R.id.paymentDetailContainer);
+        assertEquals("MTN VTU", keyboard.text(R.id.description));
+
+        payFromDetail("08031234567", "100");
+        keyboard.awaitShowing(R.id.tokenContainer);
+        assertTrue(keyboard.text(R.id.confirmationText).startsWith("Buy airtime of NGN200.00"));
+        keyboard.type("1234");
+        keyboard.awaitShowing(R.id.responseContainer);
+        assertEquals(19800, keyboard.bank.balance("1000000002"), 0.001);
+    }
+}
