@@ -2,9 +2,12 @@ package com.dalravik.fidelity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,13 +94,113 @@ public class BillsTest {
         open(R.id.airtimeBtn, R.id.airtimeBillersContainer);
         awaitRows();
         assertEquals(Arrays.asList("MTN Airtime", "GLO Airtime", "Airtel Airtime", "9mobile Airtime"), keyboard.rows());
+        for (View row : keyboard.rowViews()) {
+            ImageView logo = row.findViewById(R.id.biller_icon);
+            assertEquals(View.VISIBLE, logo.getVisibility());
+            assertNotNull(logo.getDrawable());
+        }
         keyboard.clickRow("MTN Airtime");
         keyboard.awaitShowing(R.id.paymentDetailContainer);
         assertEquals("MTN VTU", keyboard.text(R.id.description));
+        keyboard.click(R.id.btnPrevious);
+        keyboard.awaitShowing(R.id.airtimeBillersContainer);
+        awaitRows();
+        keyboard.clickRow("MTN Airtime");
+        keyboard.awaitShowing(R.id.paymentDetailContainer);
 
         payFromDetail("08031234567", "100");
         keyboard.awaitShowing(R.id.tokenContainer);
         assertTrue(keyboard.text(R.id.confirmationText).startsWith("Buy airtime of NGN200.00"));
+        keyboard.type("1234");
+        keyboard.awaitShowing(R.id.responseContainer);
+        assertEquals(19800, keyboard.bank.balance("1000000002"), 0.001);
+    }
+
+    /** Pay bills, Utility Bills, Ikeja Electric, Prepaid token: the detail of an item without an amount. */
+    private void openPrepaidToken() throws Exception {
+        open(R.id.payBillsBtn, R.id.categoriesContainer);
+        awaitRows();
+        keyboard.clickRow("Utility Bills");
+        keyboard.awaitShowing(R.id.billersContainer);
+        awaitRows();
+        keyboard.clickRow("Ikeja Electric");
+        keyboard.awaitShowing(R.id.paymentItemsContainer);
+        awaitRows();
+        keyboard.clickRow("Prepaid token");
+        keyboard.awaitShowing(R.id.paymentDetailContainer);
+    }
+
+    @Test
+    public void theListsComeFromTheCacheAndShowTheirEmptyAndErrorStates() throws Exception {
+        open(R.id.payBillsBtn, R.id.categoriesContainer);
+        awaitRows();
+        keyboard.type("util");
+        keyboard.clickRow("Utility Bills");
+        keyboard.awaitShowing(R.id.billersContainer);
+        awaitRows();
+        keyboard.type("lagos");
+        assertEquals(Collections.singletonList("Lagos Water"), keyboard.rows());
+
+        keyboard.click(R.id.btnClose);
+        awaitRows();
+        keyboard.clickRow("Insurance");
+        keyboard.awaitShowing(R.id.recycler_adapter_empty);
+
+        keyboard.bank.stop();
+        keyboard.click(R.id.btnClose);
+        awaitRows();
+        assertEquals(1, keyboard.bank.hits("bills/categories"));
+        keyboard.clickRow("Cable TV");
+        keyboard.awaitShowing(R.id.recycler_adapter_error);
+        assertFalse(keyboard.showing(R.id.recycler));
+    }
+
+    @Test
+    public void theDetailChecksTheReferenceAndTheAmount() throws Exception {
+        openPrepaidToken();
+        keyboard.click(R.id.btnNext);
+        assertEquals("Invalid Meter number", error(R.id.customerRefField));
+        keyboard.type("45001234567");
+        keyboard.click(R.id.btnNext);
+        assertEquals("Invalid Amount", error(R.id.payAmountField));
+        keyboard.view(R.id.payAmountField).requestFocus();
+        keyboard.type("0");
+        keyboard.click(R.id.btnNext);
+        assertEquals("Invalid Amount", error(R.id.payAmountField));
+        assertTrue(keyboard.showing(R.id.paymentDetailContainer));
+    }
+
+    @Test
+    public void aRefusedReferenceReturnsToTheDetailWithTheServersMessage() throws Exception {
+        openPrepaidToken();
+        payFromDetail("999", "100");
+        keyboard.awaitShowing(R.id.paymentDetailContainer);
+        assertEquals("999", keyboard.text(R.id.customerRefField));
+        assertEquals("Invalid customer reference", error(R.id.customerRefField));
+    }
+
+    @Test
+    public void anExpiredSessionParksTheAccountsAndThePaymentBehindThePassword() throws Exception {
+        openPrepaidToken();
+        keyboard.bank.expireSessions();
+        keyboard.type("45001234567");
+        keyboard.view(R.id.payAmountField).requestFocus();
+        keyboard.type("100");
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.passwordContainer);
+        keyboard.type("secret1");
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.selectFromAccountContainer);
+        keyboard.await(() -> ((android.widget.Spinner) keyboard.view(R.id.selectFromAccountSpinner)).getCount() == 2);
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.tokenContainer);
+
+        keyboard.bank.expireSessions();
+        keyboard.type("1234");
+        keyboard.awaitShowing(R.id.passwordContainer);
+        keyboard.type("secret1");
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.tokenContainer);
         keyboard.type("1234");
         keyboard.awaitShowing(R.id.responseContainer);
         assertEquals(19800, keyboard.bank.balance("1000000002"), 0.001);

@@ -56,6 +56,7 @@ public class KeyboardHarness {
 
     public void stop() throws Exception {
         ime.onDestroy();
+        AppDatabase.getInstance(ime).close();
         bank.stop();
     }
 

@@ -151,11 +151,12 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
 
     /**
      * This mutates the request passed in, filling transactionPin when logged in and token
-     * otherwise.
+     * otherwise, and the session key, which a login after a 401 renews.
      */
     public void submitPayment(final BillPaymentRequest request) {
         setLoading(true);
         showProgressText();
+        request.sessionKey = session.getSessionKey();
 
         if (session.isLoggedIn()) {
             request.transactionPin = tokenField.getText().toString();
