@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -32,11 +31,6 @@ public class BillsTest {
         keyboard.stop();
     }
 
-    private String error(int fieldId) {
-        CharSequence error = ((EditText) keyboard.view(fieldId)).getError();
-        return error == null ? null : error.toString();
-    }
-
     /** From the home panel through the password to the given panel. */
     private void open(int buttonId, int panelId) throws Exception {
         keyboard.storeUser("ada");
@@ -59,7 +53,7 @@ public class BillsTest {
         }
         keyboard.click(R.id.btnNext);
         keyboard.awaitShowing(R.id.selectFromAccountContainer);
-        keyboard.await(() -> ((android.widget.Spinner) keyboard.view(R.id.selectFromAccountSpinner)).getCount() == 2);
+        keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
         keyboard.click(R.id.btnNext);
     }
 
@@ -159,14 +153,14 @@ public class BillsTest {
     public void theDetailChecksTheReferenceAndTheAmount() throws Exception {
         openPrepaidToken();
         keyboard.click(R.id.btnNext);
-        assertEquals("Invalid Meter number", error(R.id.customerRefField));
+        assertEquals("Invalid Meter number", keyboard.error(R.id.customerRefField));
         keyboard.type("45001234567");
         keyboard.click(R.id.btnNext);
-        assertEquals("Invalid Amount", error(R.id.payAmountField));
+        assertEquals("Invalid Amount", keyboard.error(R.id.payAmountField));
         keyboard.view(R.id.payAmountField).requestFocus();
         keyboard.type("0");
         keyboard.click(R.id.btnNext);
-        assertEquals("Invalid Amount", error(R.id.payAmountField));
+        assertEquals("Invalid Amount", keyboard.error(R.id.payAmountField));
         assertTrue(keyboard.showing(R.id.paymentDetailContainer));
     }
 
@@ -176,7 +170,7 @@ public class BillsTest {
         payFromDetail("999", "100");
         keyboard.awaitShowing(R.id.paymentDetailContainer);
         assertEquals("999", keyboard.text(R.id.customerRefField));
-        assertEquals("Invalid customer reference", error(R.id.customerRefField));
+        assertEquals("Invalid customer reference", keyboard.error(R.id.customerRefField));
     }
 
     @Test
@@ -191,7 +185,7 @@ public class BillsTest {
         keyboard.type("secret1");
         keyboard.click(R.id.btnNext);
         keyboard.awaitShowing(R.id.selectFromAccountContainer);
-        keyboard.await(() -> ((android.widget.Spinner) keyboard.view(R.id.selectFromAccountSpinner)).getCount() == 2);
+        keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
         keyboard.click(R.id.btnNext);
         keyboard.awaitShowing(R.id.tokenContainer);
 

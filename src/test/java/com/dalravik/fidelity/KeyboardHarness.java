@@ -96,6 +96,17 @@ public class KeyboardHarness {
         return null;
     }
 
+    /** The error shown on a field, or null (also while the field is not showing). */
+    public String error(int fieldId) {
+        if (!showing(fieldId)) return null;
+        CharSequence error = ((EditText) view(fieldId)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    public int count(int spinnerId) {
+        return ((Spinner) view(spinnerId)).getCount();
+    }
+
     public boolean showing(int id) {
         return find(ime.baseLayout, id) != null;
     }

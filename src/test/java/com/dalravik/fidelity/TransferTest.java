@@ -33,12 +33,6 @@ public class TransferTest {
         keyboard.stop();
     }
 
-    private String error(int fieldId) {
-        if (!keyboard.showing(fieldId)) return null;
-        CharSequence error = ((EditText) keyboard.view(fieldId)).getError();
-        return error == null ? null : error.toString();
-    }
-
     private Spinner spinner(int id) {
         return keyboard.view(id);
     }
@@ -60,12 +54,12 @@ public class TransferTest {
         keyboard.storeUser("ada");
         keyboard.click(R.id.sendCashBtn);
         keyboard.click(R.id.btnNext);
-        assertEquals(keyboard.ime.getString(R.string.password_required), error(R.id.passwordField));
+        assertEquals(keyboard.ime.getString(R.string.password_required), keyboard.error(R.id.passwordField));
 
         keyboard.type("wrong");
         keyboard.click(R.id.btnNext);
-        keyboard.await(() -> error(R.id.passwordField) != null);
-        assertEquals("Invalid user ID or password", error(R.id.passwordField));
+        keyboard.await(() -> keyboard.error(R.id.passwordField) != null);
+        assertEquals("Invalid user ID or password", keyboard.error(R.id.passwordField));
         assertTrue(keyboard.showing(R.id.passwordContainer));
     }
 
@@ -74,7 +68,7 @@ public class TransferTest {
         keyboard.click(R.id.sendCashBtn);
         keyboard.type("secret1");
         keyboard.click(R.id.btnNext);
-        assertEquals(keyboard.ime.getString(R.string.authentication_failure), error(R.id.passwordField));
+        assertEquals(keyboard.ime.getString(R.string.authentication_failure), keyboard.error(R.id.passwordField));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SetupInstallation.class.getName(), started.getComponent().getClassName());
     }
@@ -83,14 +77,14 @@ public class TransferTest {
     public void intraTransferToANewAccountMovesTheMoneyAndTypesTheMessage() throws Exception {
         keyboard.logIntoTransfers("ada", "secret1");
         keyboard.click(R.id.intra_transfer);
-        keyboard.await(() -> spinner(R.id.spinnerBeneficiaries).getCount() == 2);
+        keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == 2);
         assertEquals(keyboard.ime.getString(R.string.send_to_new_account_text),
                 ((Beneficiary) spinner(R.id.spinnerBeneficiaries).getItemAtPosition(0)).beneficiaryFullName);
         keyboard.click(R.id.btnNext);
 
         keyboard.type("123");
         keyboard.click(R.id.btnNext);
-        assertEquals("10 digits required", error(R.id.accountNumber));
+        assertEquals("10 digits required", keyboard.error(R.id.accountNumber));
         for (int i = 0; i < 3; i++) keyboard.delete();
         keyboard.type("2000000002");
         keyboard.click(R.id.btnNext);
@@ -100,12 +94,12 @@ public class TransferTest {
 
         keyboard.type("19");
         keyboard.click(R.id.btnNext);
-        assertEquals(keyboard.ime.getString(R.string.transfer_amount_error), error(R.id.amountField));
+        assertEquals(keyboard.ime.getString(R.string.transfer_amount_error), keyboard.error(R.id.amountField));
         keyboard.delete();
         keyboard.delete();
         keyboard.type("500");
         keyboard.click(R.id.btnNext);
-        keyboard.await(() -> spinner(R.id.selectFromAccountSpinner).getCount() == 2);
+        keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
         Spinner accounts = spinner(R.id.selectFromAccountSpinner);
         assertEquals("1000000002", ((Account) accounts.getItemAtPosition(0)).getAccountNo());
         assertEquals("1000000001", ((Account) accounts.getItemAtPosition(1)).getAccountNo());
@@ -125,20 +119,20 @@ public class TransferTest {
         keyboard.click(R.id.statusImage);
         keyboard.logIntoTransfers("ada", "secret1");
         keyboard.click(R.id.intra_transfer);
-        keyboard.await(() -> spinner(R.id.spinnerBeneficiaries).getCount() == 3);
+        keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == 3);
     }
 
     /** Log in, pick the saved intra-bank beneficiary and an amount, up to the PIN. */
     private void toPinForSavedBeneficiary(String amount) throws Exception {
         keyboard.logIntoTransfers("ada", "secret1");
         keyboard.click(R.id.intra_transfer);
-        keyboard.await(() -> spinner(R.id.spinnerBeneficiaries).getCount() == 2);
+        keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == 2);
         keyboard.select(R.id.spinnerBeneficiaries, 1);
         keyboard.click(R.id.btnNext);
         assertEquals("Chidi Eze", keyboard.text(R.id.textViewCustomerName));
         keyboard.type(amount);
         keyboard.click(R.id.btnNext);
-        keyboard.await(() -> spinner(R.id.selectFromAccountSpinner).getCount() == 2);
+        keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
         keyboard.click(R.id.btnNext);
         keyboard.awaitShowing(R.id.tokenContainer);
     }
@@ -156,9 +150,9 @@ public class TransferTest {
     public void interTransferTakesTheChosenBankAndCachesTheBankList() throws Exception {
         keyboard.logIntoTransfers("ada", "secret1");
         keyboard.click(R.id.inter_transfer);
-        keyboard.await(() -> spinner(R.id.spinnerBeneficiaries).getCount() == 2);
+        keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == 2);
         keyboard.click(R.id.btnNext);
-        keyboard.await(() -> spinner(R.id.selectBankSpinner).getCount() == 3);
+        keyboard.await(() -> keyboard.count(R.id.selectBankSpinner) == 3);
         keyboard.click(R.id.btnNext);
         assertTrue(keyboard.text(R.id.banksError).startsWith("Invalid Bank!"));
         keyboard.select(R.id.selectBankSpinner, 1);
@@ -167,15 +161,15 @@ public class TransferTest {
         // The name enquiry asks the chosen bank: this number is held at Zenith Bank only
         keyboard.type("4000000001");
         keyboard.click(R.id.btnNext);
-        keyboard.await(() -> error(R.id.accountNumber) != null);
-        assertEquals(keyboard.ime.getString(R.string.account_info_not_found), error(R.id.accountNumber));
+        keyboard.await(() -> keyboard.error(R.id.accountNumber) != null);
+        assertEquals(keyboard.ime.getString(R.string.account_info_not_found), keyboard.error(R.id.accountNumber));
 
         // A later visit reads the banks from the cache
         Object firstList = ((Spinner) keyboard.ime.getTransfersContainer().findViewById(R.id.selectBankSpinner)).getAdapter();
         keyboard.click(R.id.btnPrevious);
         keyboard.click(R.id.btnNext);
         keyboard.await(() -> spinner(R.id.selectBankSpinner).getAdapter() != firstList);
-        assertEquals(3, spinner(R.id.selectBankSpinner).getCount());
+        assertEquals(3, keyboard.count(R.id.selectBankSpinner));
         assertEquals(1, keyboard.bank.hits("institutions"));
         keyboard.select(R.id.selectBankSpinner, 1);
         keyboard.click(R.id.btnNext);
@@ -188,7 +182,7 @@ public class TransferTest {
         assertEquals("Musa Bello", keyboard.text(R.id.textViewCustomerName));
         keyboard.type("1000");
         keyboard.click(R.id.btnNext);
-        keyboard.await(() -> spinner(R.id.selectFromAccountSpinner).getCount() == 2);
+        keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
         keyboard.select(R.id.selectFromAccountSpinner, 1);
         keyboard.click(R.id.btnNext);
         keyboard.awaitShowing(R.id.tokenContainer);
@@ -206,7 +200,7 @@ public class TransferTest {
         keyboard.type("secret1");
         keyboard.click(R.id.btnNext);
         keyboard.awaitShowing(R.id.beneficiaryContainer);
-        keyboard.await(() -> spinner(R.id.spinnerBeneficiaries).getCount() == 2);
+        keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == 2);
     }
 
     @Test
