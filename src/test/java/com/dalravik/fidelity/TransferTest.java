@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
@@ -124,7 +125,11 @@ public class TransferTest {
 
     /** Log in, pick the saved intra-bank beneficiary and an amount, up to the PIN. */
     private void toPinForSavedBeneficiary(String amount) throws Exception {
-        keyboard.logIntoTransfers("ada", "secret1");
+        toCredentialForSavedBeneficiary("ada", "secret1", amount);
+    }
+
+    private void toCredentialForSavedBeneficiary(String user, String password, String amount) throws Exception {
+        keyboard.logIntoTransfers(user, password);
         keyboard.click(R.id.intra_transfer);
         keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == 2);
         keyboard.select(R.id.spinnerBeneficiaries, 1);
@@ -234,5 +239,32 @@ public class TransferTest {
         keyboard.type("1234");
         keyboard.awaitShowing(R.id.responseContainer);
         assertEquals(keyboard.ime.getString(R.string.network_error), keyboard.text(R.id.statusMsg));
+    }
+
+    @Test
+    public void aTokenUserSubmitsAtEightDigits() throws Exception {
+        toCredentialForSavedBeneficiary("tunde", "secret2", "200");
+        assertEquals(keyboard.ime.getString(R.string.token_field_hint_text), ((EditText) keyboard.view(R.id.tokenField)).getHint().toString());
+        keyboard.type("8765");
+        keyboard.idle();
+        assertTrue(keyboard.showing(R.id.tokenContainer));
+        keyboard.type("4321");
+        keyboard.awaitShowing(R.id.responseContainer);
+        assertEquals(750, keyboard.bank.balance("1000000010"), 0.001);
+    }
+
+    @Test
+    public void aRefusedValidationShowsTheServersMessageOnTheAccountPanel() throws Exception {
+        keyboard.logIntoTransfers("ada", "secret1");
+        keyboard.click(R.id.intra_transfer);
+        keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == 2);
+        keyboard.select(R.id.spinnerBeneficiaries, 1);
+        keyboard.click(R.id.btnNext);
+        keyboard.type("30000");
+        keyboard.click(R.id.btnNext);
+        keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
+        keyboard.click(R.id.btnNext);
+        keyboard.await(() -> "Insufficient funds".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(keyboard.showing(R.id.selectFromAccountContainer));
     }
 }
