@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
-    private KeyboardHarness keyboard;
-
-    @Before
-    public void setUp() throws Exception {
-        keyboard = new KeyboardHarness().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        keyboard.stop();
-    }
+    @Rule
+    public final KeyboardHarness keyboard = new KeyboardHarness();
 
     /** From the home panel through the password to the given panel. */
     private void open(int buttonId, int panelId) throws Exception {

@@ -19,6 +19,7 @@ import com.dalravik.fidelity.common.AccountKeys;
 import com.dalravik.fidelity.common.Prefs;
 import com.dalravik.fidelity.models.database.AppDatabase;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -30,9 +31,10 @@ import bankapi.BankApiReplacement;
 
 /**
  * Starts the keyboard as the system does (the service, an input field of another app, the input
- * view) against the bank API replacement, and works its keys and panels as a person would.
+ * view) against the bank API replacement, and works its keys and panels as a person would. As a
+ * rule it starts before each test and stops after it.
  */
-public class KeyboardHarness {
+public class KeyboardHarness extends ExternalResource {
     public final BankApiReplacement bank = new BankApiReplacement();
     public Initialize ime;
     public EditText otherAppField;
@@ -52,6 +54,20 @@ public class KeyboardHarness {
         ime.setInputView(ime.onCreateInputView());
         ime.onStartInputView(editorInfo, false);
         return this;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            stop();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public void stop() throws Exception {

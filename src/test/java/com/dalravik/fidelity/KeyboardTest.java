@@ -3,25 +3,15 @@ package com.dalravik.fidelity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
-    private KeyboardHarness keyboard;
-
-    @Before
-    public void setUp() throws Exception {
-        keyboard = new KeyboardHarness().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        keyboard.stop();
-    }
+    @Rule
+    public final KeyboardHarness keyboard = new KeyboardHarness();
 
     @Test
     public void keysTypeIntoTheOtherAppUntilABankingFieldAsksForThem() throws Exception {

@@ -11,8 +11,7 @@ import android.widget.Spinner;
 import com.dalravik.fidelity.models.Account;
 import com.dalravik.fidelity.models.Beneficiary;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
-    private KeyboardHarness keyboard;
-
-    @Before
-    public void setUp() throws Exception {
-        keyboard = new KeyboardHarness().start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        keyboard.stop();
-    }
+    @Rule
+    public final KeyboardHarness keyboard = new KeyboardHarness();
 
     private Spinner spinner(int id) {
         return keyboard.view(id);
