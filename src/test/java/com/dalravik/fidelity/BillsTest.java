@@ -171,9 +171,7 @@ public class BillsTest {
         keyboard.view(R.id.payAmountField).requestFocus();
         keyboard.type("100");
         keyboard.click(R.id.btnNext);
-        keyboard.awaitShowing(R.id.passwordContainer);
-        keyboard.type("secret1");
-        keyboard.click(R.id.btnNext);
+        keyboard.logInAgain("secret1");
         keyboard.awaitShowing(R.id.selectFromAccountContainer);
         keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
         keyboard.click(R.id.btnNext);
@@ -181,9 +179,7 @@ public class BillsTest {
 
         keyboard.bank.expireSessions();
         keyboard.type("1234");
-        keyboard.awaitShowing(R.id.passwordContainer);
-        keyboard.type("secret1");
-        keyboard.click(R.id.btnNext);
+        keyboard.logInAgain("secret1");
         keyboard.awaitShowing(R.id.tokenContainer);
         keyboard.type("1234");
         keyboard.awaitShowing(R.id.responseContainer);

@@ -195,6 +195,13 @@ public class KeyboardHarness extends ExternalResource {
         await(() -> showing(id));
     }
 
+    /** On a 401 the password panel asks again: log in there. */
+    public void logInAgain(String password) throws InterruptedException {
+        awaitShowing(R.id.passwordContainer);
+        type(password);
+        click(R.id.btnNext);
+    }
+
     /** From the home panel: Send cash, then the password, up to the transfer type panel. */
     public void logIntoTransfers(String userName, String password) throws InterruptedException {
         storeUser(userName);

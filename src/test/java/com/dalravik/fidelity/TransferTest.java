@@ -191,9 +191,7 @@ public class TransferTest {
         keyboard.logIntoTransfers("ada", "secret1");
         keyboard.bank.expireSessions();
         keyboard.click(R.id.intra_transfer);
-        keyboard.awaitShowing(R.id.passwordContainer);
-        keyboard.type("secret1");
-        keyboard.click(R.id.btnNext);
+        keyboard.logInAgain("secret1");
         keyboard.awaitShowing(R.id.beneficiaryContainer);
         keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == 2);
     }
@@ -203,9 +201,7 @@ public class TransferTest {
         toPinForSavedBeneficiary("200");
         keyboard.bank.expireSessions();
         keyboard.type("1234");
-        keyboard.awaitShowing(R.id.passwordContainer);
-        keyboard.type("secret1");
-        keyboard.click(R.id.btnNext);
+        keyboard.logInAgain("secret1");
         keyboard.awaitShowing(R.id.tokenContainer);
         keyboard.type("1234");
         keyboard.awaitShowing(R.id.responseContainer);
