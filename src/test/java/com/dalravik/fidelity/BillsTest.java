@@ -41,9 +41,7 @@ public class BillsTest {
             keyboard.view(R.id.payAmountField).requestFocus();
             keyboard.type(amount);
         }
-        keyboard.click(R.id.btnNext);
-        keyboard.awaitShowing(R.id.selectFromAccountContainer);
-        keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
+        keyboard.nextToAccounts();
         keyboard.click(R.id.btnNext);
     }
 
@@ -98,6 +96,18 @@ public class BillsTest {
         keyboard.type("1234");
         keyboard.awaitShowing(R.id.responseContainer);
         assertEquals(19800, keyboard.bank.balance("1000000002"), 0.001);
+
+        // A second purchase with the keyboard kept open sends only its own payment
+        keyboard.click(R.id.statusImage);
+        open(R.id.airtimeBtn, R.id.airtimeBillersContainer);
+        awaitRows();
+        keyboard.clickRow("MTN Airtime");
+        keyboard.awaitShowing(R.id.paymentDetailContainer);
+        payFromDetail("08031234567", "300");
+        keyboard.awaitShowing(R.id.tokenContainer);
+        keyboard.type("1234");
+        keyboard.awaitShowing(R.id.responseContainer);
+        assertEquals(19400, keyboard.bank.balance("1000000002"), 0.001);
     }
 
     /** Pay bills, Utility Bills, Ikeja Electric, Prepaid token: the detail of an item without an amount. */

@@ -195,6 +195,13 @@ public class KeyboardHarness extends ExternalResource {
         await(() -> showing(id));
     }
 
+    /** Next, up to the source accounts that it loads: the shared list shows the last flow's until then. */
+    public void nextToAccounts() throws InterruptedException {
+        Object shown = ((Spinner) ime.getSharedContainer().findViewById(R.id.selectFromAccountSpinner)).getAdapter();
+        click(R.id.btnNext);
+        await(() -> showing(R.id.selectFromAccountSpinner) && ((Spinner) view(R.id.selectFromAccountSpinner)).getAdapter() != shown);
+    }
+
     /** On a 401 the password panel asks again: log in there. */
     public void logInAgain(String password) throws InterruptedException {
         awaitShowing(R.id.passwordContainer);

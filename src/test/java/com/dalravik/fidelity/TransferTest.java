@@ -89,9 +89,9 @@ public class TransferTest {
         keyboard.delete();
         keyboard.delete();
         keyboard.type("500");
-        keyboard.click(R.id.btnNext);
-        keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
+        keyboard.nextToAccounts();
         Spinner accounts = spinner(R.id.selectFromAccountSpinner);
+        assertEquals(2, accounts.getCount());
         assertEquals("1000000002", ((Account) accounts.getItemAtPosition(0)).getAccountNo());
         assertEquals("1000000001", ((Account) accounts.getItemAtPosition(1)).getAccountNo());
 
@@ -106,28 +106,29 @@ public class TransferTest {
         assertEquals("I have sent you NGN 500.0.", keyboard.otherAppField.getText().toString());
         assertTrue(analytics().contains("transfer status=APPROVED amount=500.0 to=2000000002"));
 
-        // The beneficiary was saved: the next transfer offers it
+        // The beneficiary was saved: the next transfer offers it, and its PIN debits once
         keyboard.click(R.id.statusImage);
-        keyboard.logIntoTransfers("ada", "secret1");
-        keyboard.click(R.id.intra_transfer);
-        keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == 3);
+        toCredentialForSavedBeneficiary("ada", "secret1", R.id.intra_transfer, 2, "Ngozi Uche", "100");
+        keyboard.type("1234");
+        keyboard.awaitShowing(R.id.responseContainer);
+        assertEquals(19300, keyboard.bank.balance("1000000002"), 0.001);
+        assertEquals(600, keyboard.bank.balance("2000000002"), 0.001);
     }
 
     /** Log in, pick the saved intra-bank beneficiary and an amount, up to the PIN. */
     private void toPinForSavedBeneficiary(String amount) throws Exception {
-        toCredentialForSavedBeneficiary("ada", "secret1", amount);
+        toCredentialForSavedBeneficiary("ada", "secret1", R.id.intra_transfer, 1, "Chidi Eze", amount);
     }
 
-    private void toCredentialForSavedBeneficiary(String user, String password, String amount) throws Exception {
+    private void toCredentialForSavedBeneficiary(String user, String password, int type, int position, String name, String amount) throws Exception {
         keyboard.logIntoTransfers(user, password);
-        keyboard.click(R.id.intra_transfer);
-        keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == 2);
-        keyboard.select(R.id.spinnerBeneficiaries, 1);
+        keyboard.click(type);
+        keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == position + 1);
+        keyboard.select(R.id.spinnerBeneficiaries, position);
         keyboard.click(R.id.btnNext);
-        assertEquals("Chidi Eze", keyboard.text(R.id.textViewCustomerName));
+        assertEquals(name, keyboard.text(R.id.textViewCustomerName));
         keyboard.type(amount);
-        keyboard.click(R.id.btnNext);
-        keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
+        keyboard.nextToAccounts();
         keyboard.click(R.id.btnNext);
         keyboard.awaitShowing(R.id.tokenContainer);
     }
@@ -139,6 +140,16 @@ public class TransferTest {
         keyboard.awaitShowing(R.id.responseContainer);
         assertEquals(200, keyboard.bank.balance("2000000001"), 0.001);
         assertEquals(19750, keyboard.bank.balance("1000000002"), 0.001);
+    }
+
+    @Test
+    public void interTransferToASavedBeneficiaryGoesToItsOwnBank() throws Exception {
+        toCredentialForSavedBeneficiary("ada", "secret1", R.id.inter_transfer, 1, "Musa Bello", "100");
+        assertEquals("Zenith Bank - 3000000001", keyboard.text(R.id.bankDetail));
+        keyboard.type("1234");
+        keyboard.awaitShowing(R.id.responseContainer);
+        assertEquals(keyboard.ime.getString(R.string.transfer_successful), keyboard.text(R.id.statusMsg));
+        assertEquals(19850, keyboard.bank.balance("1000000002"), 0.001);
     }
 
     @Test
@@ -176,8 +187,7 @@ public class TransferTest {
         keyboard.click(R.id.btn_save_beneficiary_no);
         assertEquals("Musa Bello", keyboard.text(R.id.textViewCustomerName));
         keyboard.type("1000");
-        keyboard.click(R.id.btnNext);
-        keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
+        keyboard.nextToAccounts();
         keyboard.select(R.id.selectFromAccountSpinner, 1);
         keyboard.click(R.id.btnNext);
         keyboard.awaitShowing(R.id.tokenContainer);
@@ -229,7 +239,7 @@ public class TransferTest {
 
     @Test
     public void aTokenUserSubmitsAtEightDigits() throws Exception {
-        toCredentialForSavedBeneficiary("tunde", "secret2", "200");
+        toCredentialForSavedBeneficiary("tunde", "secret2", R.id.intra_transfer, 1, "Chidi Eze", "200");
         assertEquals(keyboard.ime.getString(R.string.token_field_hint_text), ((EditText) keyboard.view(R.id.tokenField)).getHint().toString());
         keyboard.type("8765");
         keyboard.idle();
@@ -247,8 +257,7 @@ public class TransferTest {
         keyboard.select(R.id.spinnerBeneficiaries, 1);
         keyboard.click(R.id.btnNext);
         keyboard.type("30000");
-        keyboard.click(R.id.btnNext);
-        keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
+        keyboard.nextToAccounts();
         keyboard.click(R.id.btnNext);
         keyboard.await(() -> "Insufficient funds".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(keyboard.showing(R.id.selectFromAccountContainer));

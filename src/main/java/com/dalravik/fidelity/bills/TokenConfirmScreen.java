@@ -49,8 +49,6 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
     private Initialize activity;
     private final Session session;
 
-    private boolean watching;
-
     public TokenConfirmScreen(Initialize activity, final BillPaymentRequest request, ValidateBillPaymentResponse validation) {
         this.activity = activity;
         this.validation = validation;
@@ -112,7 +110,10 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
     }
 
     private void watchTokenInput() {
-        tokenField.addTextChangedListener(new TextWatcher() {
+        // The shared field carries one watcher at a time, this screen's: the one that an earlier
+        // payment's screen (or this one, before a login) left is taken off, so a PIN submits once.
+        if (tokenField.getTag() != null) tokenField.removeTextChangedListener((TextWatcher) tokenField.getTag());
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -134,7 +135,9 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        tokenField.addTextChangedListener(watcher);
+        tokenField.setTag(watcher);
 
     }
 
@@ -279,9 +282,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
         // trigger a submit.
         tokenField.setText("");
         syncFromField();
-        // Shown again after a login, the screen keeps the watcher it has, so a PIN submits once.
-        if (!watching) watchTokenInput();
-        watching = true;
+        watchTokenInput();
     }
 
     @Override

@@ -41,8 +41,6 @@ public class TokenEntryStep extends TextInputController implements Screen {
 
     private View confirmationView;
 
-    private boolean watching;
-
     public TokenEntryStep(Initialize initializer) {
         this.initializer = initializer;
     }
@@ -99,7 +97,10 @@ public class TokenEntryStep extends TextInputController implements Screen {
      * back down to that length fires it again.
      */
     private void watchTokenInput() {
-        tokenField.addTextChangedListener(new TextWatcher() {
+        // The shared field carries one watcher at a time, this screen's: the one that an earlier
+        // payment's screen (or this one, before a login) left is taken off, so a PIN submits once.
+        if (tokenField.getTag() != null) tokenField.removeTextChangedListener((TextWatcher) tokenField.getTag());
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -120,7 +121,9 @@ public class TokenEntryStep extends TextInputController implements Screen {
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
+        };
+        tokenField.addTextChangedListener(watcher);
+        tokenField.setTag(watcher);
     }
 
     /**
@@ -250,9 +253,7 @@ public class TokenEntryStep extends TextInputController implements Screen {
         // submit.
         tokenField.setText("");
         syncFromField();
-        // Shown again after a login, the screen keeps the watcher it has, so a PIN submits once.
-        if (!watching) watchTokenInput();
-        watching = true;
+        watchTokenInput();
     }
 
     @Override

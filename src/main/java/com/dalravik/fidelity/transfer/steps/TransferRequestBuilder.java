@@ -32,13 +32,22 @@ public class TransferRequestBuilder {
         request.saveBeneficiary = (session.active && session.pinSet);
         request.currency = "NGN";
 
+        //beneficiary details
+        Spinner beneficiarySpinner = initializer.getTransfersContainer().findViewById(R.id.spinnerBeneficiaries);
+        Beneficiary beneficiary = (Beneficiary) beneficiarySpinner.getSelectedItem();
+
         //to bank details
         Bank toBank;
         //an intra transfer goes to the core bank
         if(Session.getInstance().selectedAccount.equalsIgnoreCase("intratransfer")) {
             toBank = Bank.createCoreBank();
+        } else if (beneficiary.beneficiaryAccountNumber != null) {
+            // A saved beneficiary (it has an account number) goes to its own bank.
+            toBank = new Bank();
+            toBank.bankNumericCode = beneficiary.beneficiaryBankCode;
+            toBank.bankName = beneficiary.beneficiaryBankName;
         } else {
-            // Any type other than intratransfer takes the bank chosen on the bank spinner.
+            // A new account of another bank takes the bank chosen on the bank spinner.
             Spinner toBankSpinner = initializer.getTransfersContainer().findViewById(R.id.selectBankSpinner);
             toBank  = (Bank) toBankSpinner.getSelectedItem();
         }
@@ -52,10 +61,6 @@ public class TransferRequestBuilder {
         Spinner fromAccountSpinner = initializer.getSharedContainer().findViewById(R.id.selectFromAccountSpinner);
         Account selectedAccount = (Account) fromAccountSpinner.getSelectedItem();
         request.fromAccountNo = selectedAccount.getAccountNo();
-
-        //beneficiary details
-        Spinner beneficiarySpinner = initializer.getTransfersContainer().findViewById(R.id.spinnerBeneficiaries);
-        Beneficiary beneficiary = (Beneficiary) beneficiarySpinner.getSelectedItem();
 
         request.beneficiaryName = beneficiary.beneficiaryFullName;
 
