@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalravik.fidelity.b.ApiService;
 import com.dalravik.fidelity.b.ServiceFactory;
 import com.dalravik.fidelity.common.AccountKeys;
@@ -96,13 +97,14 @@ public class Session {
 
                         try {
                             // A non-2xx body is parsed as ErrorResponse JSON, and its message is
-                            // passed on. A body that cannot be read falls back to the generic
+                            // passed on. A body that cannot be read, is not JSON or has no error
+                            // object (an empty one parses to null) falls back to the generic
                             // network error text.
                             errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
 
                             listener.onError(errorResponse.getError().getMessage());
 
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException | NullPointerException e) {
                             e.printStackTrace();
 
                             listener.onError(context.getResources().getString(R.string.network_error));

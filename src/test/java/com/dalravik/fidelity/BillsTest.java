@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.dalravik.fidelity.models.database.AppDatabase;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,9 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
+    private static final List<String> AIRTIME_BILLERS =
+            Arrays.asList("MTN Airtime", "GLO Airtime", "Airtel Airtime", "9mobile Airtime", "MTN Data");
+
     @Rule
     public final KeyboardHarness keyboard = new KeyboardHarness();
 
@@ -36,13 +43,25 @@ public class BillsTest {
 
     /** On the detail: the reference, then the amount when the item has none, then Next up to the PIN. */
     private void payFromDetail(String reference, String amount) throws Exception {
+        toAccountsFromDetail(reference, amount);
+        keyboard.click(R.id.btnNext);
+    }
+
+    private void toAccountsFromDetail(String reference, String amount) throws Exception {
         keyboard.type(reference);
         if (amount != null) {
             keyboard.view(R.id.payAmountField).requestFocus();
             keyboard.type(amount);
         }
         keyboard.nextToAccounts();
-        keyboard.click(R.id.btnNext);
+    }
+
+    /** The rows that the app has cached in a table of its database. */
+    private int cached(String table) {
+        try (Cursor rows = AppDatabase.getInstance(keyboard.ime).getOpenHelper().getReadableDatabase().query("SELECT COUNT(*) FROM " + table)) {
+            rows.moveToFirst();
+            return rows.getInt(0);
+        }
     }
 
     @Test
@@ -75,7 +94,7 @@ public class BillsTest {
     public void buyAirtime() throws Exception {
         open(R.id.airtimeBtn, R.id.airtimeBillersContainer);
         awaitRows();
-        assertEquals(Arrays.asList("MTN Airtime", "GLO Airtime", "Airtel Airtime", "9mobile Airtime"), keyboard.rows());
+        assertEquals(AIRTIME_BILLERS, keyboard.rows());
         for (View row : keyboard.rowViews()) {
             ImageView logo = row.findViewById(R.id.biller_icon);
             assertEquals(View.VISIBLE, logo.getVisibility());
@@ -122,6 +141,27 @@ public class BillsTest {
         awaitRows();
         keyboard.clickRow("Prepaid token");
         keyboard.awaitShowing(R.id.paymentDetailContainer);
+    }
+
+    @Test
+    public void theAirtimeBillersAreCachedAndShownOnceAfterGoingBack() throws Exception {
+        open(R.id.airtimeBtn, R.id.airtimeBillersContainer);
+        awaitRows();
+        keyboard.await(() -> cached("Biller") == AIRTIME_BILLERS.size());
+        keyboard.clickRow("MTN Data");
+        keyboard.awaitShowing(R.id.paymentItemsContainer);
+        awaitRows();
+        assertEquals(Collections.singletonList("1GB data - NGN1,000.00"), keyboard.rows());
+        keyboard.click(R.id.btnPrevious);
+        keyboard.awaitShowing(R.id.airtimeBillersContainer);
+        awaitRows();
+        assertEquals(AIRTIME_BILLERS, keyboard.rows());
+
+        // Payment items that the server refuses show the error view and the way back
+        keyboard.behindAFailingGateway("<html>Bad gateway</html>");
+        keyboard.clickRow("MTN Data");
+        keyboard.awaitShowing(R.id.recycler_adapter_error);
+        assertTrue(keyboard.showing(R.id.btnPrevious));
     }
 
     @Test
@@ -184,6 +224,11 @@ public class BillsTest {
         keyboard.logInAgain("secret1");
         keyboard.awaitShowing(R.id.selectFromAccountContainer);
         keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
+        keyboard.bank.expireSessions();
+        keyboard.click(R.id.btnNext);
+        keyboard.logInAgain("secret1");
+        keyboard.awaitShowing(R.id.selectFromAccountContainer);
+        assertTrue(keyboard.view(R.id.btnNext).isEnabled());
         keyboard.click(R.id.btnNext);
         keyboard.awaitShowing(R.id.tokenContainer);
 
@@ -194,5 +239,13 @@ public class BillsTest {
         keyboard.type("1234");
         keyboard.awaitShowing(R.id.responseContainer);
         assertEquals(19800, keyboard.bank.balance("1000000002"), 0.001);
+    }
+
+    @Test
+    public void unreadableRefusalsOfTheValidationAndThePaymentShowTheGenericMessages() throws Exception {
+        openPrepaidToken();
+        toAccountsFromDetail("45001234567", "100");
+        assertEquals(keyboard.ime.getString(R.string.transfer_failed), keyboard.refuseUnreadablyFromTheAccounts());
+        assertEquals(20000, keyboard.bank.balance("1000000002"), 0.001);
     }
 }

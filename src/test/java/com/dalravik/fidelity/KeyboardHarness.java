@@ -1,5 +1,6 @@
 package com.dalravik.fidelity;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +22,20 @@ import com.dalravik.fidelity.models.database.AppDatabase;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import bankapi.BankApiReplacement;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Starts the keyboard as the system does (the service, an input field of another app, the input
@@ -38,9 +46,13 @@ public class KeyboardHarness extends ExternalResource {
     public final BankApiReplacement bank = new BankApiReplacement();
     public Initialize ime;
     public EditText otherAppField;
+    private String bankUrl;
+    private final MockWebServer gateway = new MockWebServer();
+    private volatile String gatewayBody;
 
     public KeyboardHarness start() throws Exception {
-        System.setProperty("fidelity.api.baseUrl", bank.start());
+        bankUrl = bank.start();
+        throughTheBank();
         Field database = AppDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);
         database.set(null, null);
@@ -74,6 +86,45 @@ public class KeyboardHarness extends ExternalResource {
         ime.onDestroy();
         AppDatabase.getInstance(ime).close();
         bank.stop();
+        gateway.shutdown();
+    }
+
+    /** From now on a gateway in front of the bank answers every call with a 502 and this body. */
+    public void behindAFailingGateway(String body) throws IOException {
+        if (gatewayBody == null) {
+            gateway.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setResponseCode(502).setBody(gatewayBody);
+                }
+            });
+            gateway.start(InetAddress.getByName("127.0.0.1"), 0);
+        }
+        gatewayBody = body;
+        System.setProperty("fidelity.api.baseUrl", gateway.url("/api/v1/banking/").toString());
+    }
+
+    public void throughTheBank() {
+        System.setProperty("fidelity.api.baseUrl", bankUrl);
+    }
+
+    /**
+     * On the accounts panel: a gateway's HTML page refuses the validation, which leaves the panel
+     * working with the network error told; the bank then validates, and an empty body refuses the
+     * payment. Returns the status shown.
+     */
+    public String refuseUnreadablyFromTheAccounts() throws Exception {
+        behindAFailingGateway("<html>Bad gateway</html>");
+        click(R.id.btnNext);
+        await(() -> ime.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(view(R.id.btnNext).isEnabled());
+        throughTheBank();
+        click(R.id.btnNext);
+        awaitShowing(R.id.tokenContainer);
+        behindAFailingGateway("");
+        type("1234");
+        awaitShowing(R.id.responseContainer);
+        return text(R.id.statusMsg);
     }
 
     public void storeUser(String userName) {

@@ -1,6 +1,7 @@
 package com.dalravik.fidelity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,15 @@ public class TransferTest {
         keyboard.await(() -> keyboard.error(R.id.passwordField) != null);
         assertEquals("Invalid user ID or password", keyboard.error(R.id.passwordField));
         assertTrue(keyboard.showing(R.id.passwordContainer));
+
+        // A refusal whose body can't be read, empty or a gateway's HTML page, shows the network error
+        for (String body : new String[]{"", "<html>Bad gateway</html>"}) {
+            keyboard.type("x");
+            keyboard.behindAFailingGateway(body);
+            keyboard.click(R.id.btnNext);
+            keyboard.await(() -> keyboard.error(R.id.passwordField) != null);
+            assertEquals(keyboard.ime.getString(R.string.network_error), keyboard.error(R.id.passwordField));
+        }
     }
 
     @Test
@@ -121,6 +131,12 @@ public class TransferTest {
     }
 
     private void toCredentialForSavedBeneficiary(String user, String password, int type, int position, String name, String amount) throws Exception {
+        toAccountsForSavedBeneficiary(user, password, type, position, name, amount);
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.tokenContainer);
+    }
+
+    private void toAccountsForSavedBeneficiary(String user, String password, int type, int position, String name, String amount) throws Exception {
         keyboard.logIntoTransfers(user, password);
         keyboard.click(type);
         keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == position + 1);
@@ -129,8 +145,6 @@ public class TransferTest {
         assertEquals(name, keyboard.text(R.id.textViewCustomerName));
         keyboard.type(amount);
         keyboard.nextToAccounts();
-        keyboard.click(R.id.btnNext);
-        keyboard.awaitShowing(R.id.tokenContainer);
     }
 
     @Test
@@ -251,15 +265,37 @@ public class TransferTest {
 
     @Test
     public void aRefusedValidationShowsTheServersMessageOnTheAccountPanel() throws Exception {
-        keyboard.logIntoTransfers("ada", "secret1");
-        keyboard.click(R.id.intra_transfer);
-        keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == 2);
-        keyboard.select(R.id.spinnerBeneficiaries, 1);
-        keyboard.click(R.id.btnNext);
-        keyboard.type("30000");
-        keyboard.nextToAccounts();
+        toAccountsForSavedBeneficiary("ada", "secret1", R.id.intra_transfer, 1, "Chidi Eze", "30000");
         keyboard.click(R.id.btnNext);
         keyboard.await(() -> "Insufficient funds".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(keyboard.showing(R.id.selectFromAccountContainer));
+    }
+
+    @Test
+    public void unreadableRefusalsOfTheValidationAndTheTransferShowTheGenericMessages() throws Exception {
+        toAccountsForSavedBeneficiary("ada", "secret1", R.id.intra_transfer, 1, "Chidi Eze", "200");
+        assertEquals(keyboard.ime.getString(R.string.transfer_failed), keyboard.refuseUnreadablyFromTheAccounts());
+    }
+
+    @Test
+    public void anExpiredSessionAtTheValidationReturnsToAWorkingAccountPanel() throws Exception {
+        toAccountsForSavedBeneficiary("ada", "secret1", R.id.intra_transfer, 1, "Chidi Eze", "200");
+        keyboard.bank.expireSessions();
+        keyboard.click(R.id.btnNext);
+        keyboard.logInAgain("secret1");
+        keyboard.awaitShowing(R.id.selectFromAccountContainer);
+        assertTrue(keyboard.view(R.id.btnNext).isEnabled());
+        assertFalse(keyboard.showing(R.id.progressLoaderIcon));
+    }
+
+    @Test
+    public void aBankListThatCannotBeHadShowsTheNetworkError() throws Exception {
+        keyboard.logIntoTransfers("ada", "secret1");
+        keyboard.click(R.id.inter_transfer);
+        keyboard.await(() -> keyboard.count(R.id.spinnerBeneficiaries) == 2);
+        keyboard.behindAFailingGateway("<html>Bad gateway</html>");
+        keyboard.click(R.id.btnNext);
+        keyboard.awaitShowing(R.id.banksError);
+        assertEquals(keyboard.ime.getString(R.string.network_error), keyboard.text(R.id.banksError));
     }
 }

@@ -121,6 +121,11 @@ public class QrDataValidatorTest {
         assertTrue(emptyIndicator.contains(QrError.CONVENIENCE_FEE_AMOUNT_INVALID_LENGTH));
         assertTrue(emptyIndicator.contains(QrError.CONVENIENCE_FEE_PERCENTAGE_INVALID_LENGTH));
         assertFalse(emptyIndicator.contains(QrError.TIP_AND_FEE_INDICATOR_VALUE_DO_NOT_MATCH));
+
+        // Whichever indicator asks for a percentage, a missing percentage breaks no other check
+        for (int i = 0; i < 100; i++) {
+            assertFalse(plainErrors(withTag("55", String.format("%02d", i))).contains(QrError.MALFORMED_UNRECOGNIZED_TAG));
+        }
     }
 
     @Test

@@ -34,6 +34,8 @@ public class ServiceFactory {
         // The setting fidelity.api.baseUrl points the app at another server, such as the
         // replacement in stubs/ for runs and tests.
         String baseUrl = System.getProperty("fidelity.api.baseUrl", "https://api.bank.example/api/v1/banking/");
+        // The signing secret is no part of the shipped code: the setting fidelity.api.secret gives it.
+        final String secret = System.getProperty("fidelity.api.secret", "");
 
         Retrofit.Builder builder = new Retrofit.Builder();
 
@@ -70,10 +72,10 @@ public class ServiceFactory {
 
                 String requestMethod = original.method();
 
-                // The signed string is method, URL-encoded full URL, timestamp, nonce and two
-                // fixed fields, joined by "&". The Timestamp and nonce headers must carry the same
+                // The signed string is method, URL-encoded full URL, timestamp, nonce, the fixed
+                // client name and the secret, joined by "&". The Timestamp and nonce headers must carry the same
                 // values that were hashed.
-                String parameters = requestMethod + "&" + URLEncoder.encode(url, "UTF-8") + "&" + timeStamp + "&" + nonce + "&" + "user" + "&" + "secret";
+                String parameters = requestMethod + "&" + URLEncoder.encode(url, "UTF-8") + "&" + timeStamp + "&" + nonce + "&" + "user" + "&" + secret;
 
                 builder.header("Timestamp", timeStamp).header("nonce", String.valueOf(nonce));
 

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalravik.fidelity.Initialize;
 import com.dalravik.fidelity.R;
 import com.dalravik.fidelity.Session;
@@ -149,10 +150,10 @@ public class AccountSelectScreen
 
                                 } else {
 
-                                    // On 401 the screen is shown again through the activity and
-                                    // returns early, so setLoading(false) at the end of this
-                                    // method is not reached on this path.
+                                    // On 401 the screen is shown again through the activity after
+                                    // a login and returns early, so loading ends first.
                                     if (response.code() == 401) {
+                                        setLoading(false);
                                         activity.showView(AccountSelectScreen.this);
                                         return;
                                     }
@@ -160,8 +161,8 @@ public class AccountSelectScreen
 
                                     // The error body is parsed as an ErrorResponse. Its message is
                                     // toasted and also set as the error on the customer reference
-                                    // field. If the body can't be read, a generic network message
-                                    // is shown instead.
+                                    // field. If the body can't be read, is not JSON or has no error
+                                    // object, a generic network message is shown instead.
                                     try {
                                         ErrorResponse errorResponse = new Gson()
                                                 .fromJson(
@@ -181,7 +182,7 @@ public class AccountSelectScreen
                                         customerField.setText(request.customerId);
                                         customerField.setError(message);
 
-                                    } catch (IOException e) {
+                                    } catch (IOException | JsonParseException | NullPointerException e) {
                                         e.printStackTrace();
                                         showToast(activity.getString(R.string.network_error));
                                     }
@@ -260,6 +261,7 @@ public class AccountSelectScreen
             @Override
             public void onFailure(Call<AccountsResponse> call, Throwable t) {
                 t.printStackTrace();
+                showToast(activity.getString(R.string.network_error));
             }
         });
     }

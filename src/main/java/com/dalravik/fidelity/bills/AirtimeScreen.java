@@ -77,8 +77,7 @@ public class AirtimeScreen extends StateHandler implements ItemListener, Screen 
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
-                .dispose();
+                .subscribe();
     }
 
     private void showBillers(final List<Biller> list) {
@@ -90,8 +89,8 @@ public class AirtimeScreen extends StateHandler implements ItemListener, Screen 
         } else {
             adapter.setState(ViewState.State.NORMAL);
         }
-        // This appends rather than replaces. billers is the same list the adapter displays, so
-        // every load adds to what is shown.
+        // billers is the same list the adapter displays: each load replaces what it shows.
+        billers.clear();
         billers.addAll(list);
         adapter.notifyDataSetChanged();
     }

@@ -87,15 +87,15 @@ public class PaymentDetailFragment extends TextInputController implements Screen
     }
 
     /**
-     * Fixed amounts always pass. `!(x > 0)` rejects "0", "-5" and also "NaN", because NaN > 0 is
-     * false; "0.01" passes.
+     * Fixed amounts always pass. An empty field or one that is no number ("." or "-") is rejected
+     * before parsing, and `!(x > 0)` rejects "0"; "0.01" passes.
      */
     private boolean validateAmount() {
         boolean valid = true;
 
         if (!this.item.isAmountFixed()) {
             String amount = amountField.getText().toString();
-            if (amount.isEmpty() || !(Double.parseDouble(amount) > 0)) {
+            if (!amount.matches("\\d+\\.?\\d*|\\.\\d+") || !(Double.parseDouble(amount) > 0)) {
                 valid = false;
                 amountField.setError("Invalid Amount");
             }

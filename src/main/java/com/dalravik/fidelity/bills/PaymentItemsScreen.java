@@ -70,8 +70,7 @@ public class PaymentItemsScreen extends StateHandler
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe()
-            .dispose();
+            .subscribe();
     }
 
     /**
@@ -106,8 +105,9 @@ public class PaymentItemsScreen extends StateHandler
             }
         }
 
-        // Items are appended to the list that was handed to the adapter, not swapped for a new
-        // one, so notifyDataSetChanged is enough to redraw.
+        // Items replace the contents of the list that was handed to the adapter, not the list
+        // itself, so notifyDataSetChanged is enough to redraw.
+        paymentItems.clear();
         paymentItems.addAll(items);
         adapter.notifyDataSetChanged();
     }
@@ -141,7 +141,8 @@ public class PaymentItemsScreen extends StateHandler
     }
 
     /**
-     * Only a successful response is acted on. A transport failure moves the adapter to ERROR.
+     * A successful response shows the items. A refused one or a transport failure moves the adapter
+     * to ERROR.
      */
     private void fetchPaymentItems() {
         ApiService apiService = ServiceFactory.createService();
@@ -166,6 +167,8 @@ public class PaymentItemsScreen extends StateHandler
                     saveItems(items);
                     showItems(items);
 
+                } else {
+                    adapter.setState(ViewState.State.ERROR);
                 }
             }
 

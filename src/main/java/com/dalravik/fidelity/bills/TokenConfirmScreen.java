@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalravik.fidelity.Initialize;
 import com.dalravik.fidelity.R;
 import com.dalravik.fidelity.AnalyticsTracker;
@@ -219,12 +220,12 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
                             AnalyticsTracker tracker = new AnalyticsTracker(activity);
                             tracker.trackBillPayment(request, "FAILED", errorResponse);
 
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException | NullPointerException e) {
                             e.printStackTrace();
                         }
 
-                        // If the error body can't be read, message is still null, so the generic
-                        // failure text is used.
+                        // If the error body can't be read, is not JSON or has no error object,
+                        // message is still null, so the generic failure text is used.
                         if (message == null) {
                             message = tokenContainer.getContext().getString(R.string.transfer_failed);
                         }

@@ -459,7 +459,8 @@ public abstract class QrFieldValidator {
             if (Double.parseDouble(convenienceFeePercentage) < 0.01d || Double.parseDouble(convenienceFeePercentage) > 99.99d) {
                 addError(QrError.CONVENIENCE_FEE_PERCENTAGE_INVALID_VALUE);
             }
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | NullPointerException nfe) {
+            // A missing percentage fails the parse with a NullPointerException: an invalid value too.
             nfe.printStackTrace();
             addError(QrError.CONVENIENCE_FEE_PERCENTAGE_INVALID_VALUE);
         }

@@ -38,9 +38,9 @@ public class AmountStep extends TextInputController implements Screen {
         @Override
         public void onClick(View v) {
           String amount = amountField.getText().toString();
-          // An empty field is rejected before parsing. Whole and fractional amounts are both
-          // accepted.
-          if (amount.length() > 0 && Double.valueOf(amount) >= minimumAmount/1000) {
+          // An empty field, or one that is no number (a lone "."), is rejected before parsing.
+          // Whole and fractional amounts are both accepted.
+          if (amount.matches("\\d+\\.?\\d*|\\.\\d+") && Double.valueOf(amount) >= minimumAmount/1000) {
             host.primaryScreen = AmountStep.this;
             new TransferSourceStep(host).show();
           } else {

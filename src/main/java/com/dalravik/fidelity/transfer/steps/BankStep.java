@@ -173,6 +173,8 @@ public class BankStep implements Screen {
               public void onError(Throwable e) {
                 if (e instanceof HttpException) {
                 }
+                // A refused request or no connection leaves no banks to choose: say so.
+                showError(host.getString(R.string.network_error));
               }
             });
     host.disposables.add(disposable);

@@ -89,6 +89,8 @@ public class PasswordStep extends TextInputController implements Screen {
               session.login(root.getContext(), passwordField.getText().toString());
             } catch (SessionException e) {
               e.printStackTrace();
+              setLoading(false);
+              passwordField.setError(root.getContext().getResources().getString(R.string.authentication_failure));
             }
           }
         }

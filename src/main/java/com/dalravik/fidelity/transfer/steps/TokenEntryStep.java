@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalravik.fidelity.AnalyticsTracker;
 import com.dalravik.fidelity.Initialize;
 import com.dalravik.fidelity.R;
@@ -185,8 +186,8 @@ public class TokenEntryStep extends TextInputController implements Screen {
 
                         return;
                     } else {
-                        // If reading the error body throws IOException, message stays null and
-                        // falls back to transfer_failed below.
+                        // If the error body can't be read, is not JSON or has no error object, message
+                        // stays null and falls back to transfer_failed below.
                         try {
                             Gson gson = new Gson();
                             String bodyData = response.errorBody().string();
@@ -196,7 +197,7 @@ public class TokenEntryStep extends TextInputController implements Screen {
 
                             AnalyticsTracker tracker = new AnalyticsTracker(initializer);
                             tracker.trackTransfer(transferRequest, "FAILED", errorResponse);
-                        } catch (IOException ex) {
+                        } catch (IOException | JsonParseException | NullPointerException ex) {
                             ex.printStackTrace();
                         }
                     }

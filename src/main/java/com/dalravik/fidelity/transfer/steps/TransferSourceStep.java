@@ -7,6 +7,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalravik.fidelity.Initialize;
 import com.dalravik.fidelity.R;
 import com.dalravik.fidelity.Session;
@@ -156,20 +157,22 @@ public class TransferSourceStep implements Screen {
                         } else {
                             //handling error
                             if(response.code() == 401) {
-                                // A 401 hands this screen back to the initializer and returns
-                                // before the setLoading(false) below.
+                                // A 401 hands this screen back to the initializer, which shows it
+                                // again after a login, so loading ends first.
+                                setLoading(false);
                                 initializer.showView(TransferSourceStep.this);
                                 return;
                             } else {
                                 try {
                                     // The error body is parsed as ErrorResponse JSON and its
-                                    // message is toasted. If reading the body throws IOException,
-                                    // the generic network error text is shown instead.
+                                    // message is toasted. If the body can't be read, is not JSON or
+                                    // has no error object, the generic network error text is shown
+                                    // instead.
                                     Gson gson = new Gson();
                                     String bodyData = response.errorBody().string();
                                     ErrorResponse errorResponse = gson.fromJson(bodyData, ErrorResponse.class);
                                     showToast(errorResponse.getError().getMessage());
-                                } catch (IOException ex) {
+                                } catch (IOException | JsonParseException | NullPointerException ex) {
                                     ex.printStackTrace();
                                     showToast(initializer.getString(R.string.network_error));
                                 }
@@ -210,9 +213,10 @@ public class TransferSourceStep implements Screen {
         accountsCall.enqueue(new Callback<AccountsResponse>() {
             @Override
             public void onFailure(Call<AccountsResponse> call, Throwable t) {
-                // A network failure is only logged, and the spinner keeps any adapter it already
-                // had.
+                // A network failure is logged and told, and the spinner keeps any adapter it
+                // already had.
                 t.printStackTrace();
+                showToast(initializer.getString(R.string.network_error));
             }
 
             @Override
