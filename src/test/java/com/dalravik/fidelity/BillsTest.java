@@ -224,20 +224,12 @@ public class BillsTest {
         keyboard.logInAgain("secret1");
         keyboard.awaitShowing(R.id.selectFromAccountContainer);
         keyboard.await(() -> keyboard.count(R.id.selectFromAccountSpinner) == 2);
-        keyboard.bank.expireSessions();
-        keyboard.click(R.id.btnNext);
-        keyboard.logInAgain("secret1");
-        keyboard.awaitShowing(R.id.selectFromAccountContainer);
+        keyboard.nextThroughAnExpiredSession("secret1", R.id.selectFromAccountContainer);
         assertTrue(keyboard.view(R.id.btnNext).isEnabled());
         keyboard.click(R.id.btnNext);
         keyboard.awaitShowing(R.id.tokenContainer);
 
-        keyboard.bank.expireSessions();
-        keyboard.type("1234");
-        keyboard.logInAgain("secret1");
-        keyboard.awaitShowing(R.id.tokenContainer);
-        keyboard.type("1234");
-        keyboard.awaitShowing(R.id.responseContainer);
+        keyboard.payThroughAnExpiredSession("secret1", "1234");
         assertEquals(19800, keyboard.bank.balance("1000000002"), 0.001);
     }
 

@@ -260,6 +260,24 @@ public class KeyboardHarness extends ExternalResource {
         click(R.id.btnNext);
     }
 
+    /** The session expires: Next asks for the password, and after the login the panel shows again. */
+    public void nextThroughAnExpiredSession(String password, int panelId) throws InterruptedException {
+        bank.expireSessions();
+        click(R.id.btnNext);
+        logInAgain(password);
+        awaitShowing(panelId);
+    }
+
+    /** The session expires at the PIN: the login brings the PIN back, and this time it pays. */
+    public void payThroughAnExpiredSession(String password, String pin) throws InterruptedException {
+        bank.expireSessions();
+        type(pin);
+        logInAgain(password);
+        awaitShowing(R.id.tokenContainer);
+        type(pin);
+        awaitShowing(R.id.responseContainer);
+    }
+
     /** From the home panel: Send cash, then the password, up to the transfer type panel. */
     public void logIntoTransfers(String userName, String password) throws InterruptedException {
         storeUser(userName);

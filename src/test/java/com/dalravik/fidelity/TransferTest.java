@@ -223,12 +223,7 @@ public class TransferTest {
     @Test
     public void anExpiredSessionAtThePinKeepsTheTransfer() throws Exception {
         toPinForSavedBeneficiary("200");
-        keyboard.bank.expireSessions();
-        keyboard.type("1234");
-        keyboard.logInAgain("secret1");
-        keyboard.awaitShowing(R.id.tokenContainer);
-        keyboard.type("1234");
-        keyboard.awaitShowing(R.id.responseContainer);
+        keyboard.payThroughAnExpiredSession("secret1", "1234");
         assertEquals(200, keyboard.bank.balance("2000000001"), 0.001);
     }
 
@@ -280,10 +275,7 @@ public class TransferTest {
     @Test
     public void anExpiredSessionAtTheValidationReturnsToAWorkingAccountPanel() throws Exception {
         toAccountsForSavedBeneficiary("ada", "secret1", R.id.intra_transfer, 1, "Chidi Eze", "200");
-        keyboard.bank.expireSessions();
-        keyboard.click(R.id.btnNext);
-        keyboard.logInAgain("secret1");
-        keyboard.awaitShowing(R.id.selectFromAccountContainer);
+        keyboard.nextThroughAnExpiredSession("secret1", R.id.selectFromAccountContainer);
         assertTrue(keyboard.view(R.id.btnNext).isEnabled());
         assertFalse(keyboard.showing(R.id.progressLoaderIcon));
     }

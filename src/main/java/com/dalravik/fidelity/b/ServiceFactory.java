@@ -73,8 +73,8 @@ public class ServiceFactory {
                 String requestMethod = original.method();
 
                 // The signed string is method, URL-encoded full URL, timestamp, nonce, the fixed
-                // client name and the secret, joined by "&". The Timestamp and nonce headers must carry the same
-                // values that were hashed.
+                // client name and the secret, joined by "&". The Timestamp and nonce headers must
+                // carry the same values that were hashed.
                 String parameters = requestMethod + "&" + URLEncoder.encode(url, "UTF-8") + "&" + timeStamp + "&" + nonce + "&" + "user" + "&" + secret;
 
                 builder.header("Timestamp", timeStamp).header("nonce", String.valueOf(nonce));

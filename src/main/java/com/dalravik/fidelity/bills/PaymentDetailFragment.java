@@ -95,7 +95,7 @@ public class PaymentDetailFragment extends TextInputController implements Screen
 
         if (!this.item.isAmountFixed()) {
             String amount = amountField.getText().toString();
-            if (!amount.matches("\\d+\\.?\\d*|\\.\\d+") || !(Double.parseDouble(amount) > 0)) {
+            if (!amount.matches(UiUtils.AMOUNT_PATTERN) || !(Double.parseDouble(amount) > 0)) {
                 valid = false;
                 amountField.setError("Invalid Amount");
             }

@@ -12,6 +12,9 @@ import java.util.Currency;
 
 public class UiUtils {
 
+    /** An amount as typed: digits with an optional point and decimals, or a point and decimals. */
+    public static final String AMOUNT_PATTERN = "\\d+\\.?\\d*|\\.\\d+";
+
     public static View showOnlyChild(ViewGroup container, int viewId) {
         return showChildById(container, viewId);
     }

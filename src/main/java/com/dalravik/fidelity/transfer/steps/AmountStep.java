@@ -40,7 +40,7 @@ public class AmountStep extends TextInputController implements Screen {
           String amount = amountField.getText().toString();
           // An empty field, or one that is no number (a lone "."), is rejected before parsing.
           // Whole and fractional amounts are both accepted.
-          if (amount.matches("\\d+\\.?\\d*|\\.\\d+") && Double.valueOf(amount) >= minimumAmount/1000) {
+          if (amount.matches(UiUtils.AMOUNT_PATTERN) && Double.valueOf(amount) >= minimumAmount/1000) {
             host.primaryScreen = AmountStep.this;
             new TransferSourceStep(host).show();
           } else {
