@@ -72,7 +72,7 @@ public class AirtimeScreen extends StateHandler implements ItemListener, Screen 
         Single.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                database.getBankDao().insert(toSave);
+                database.getBillerDao().insert(toSave);
                 return new Object();
             }
         }).subscribeOn(Schedulers.io())

@@ -67,7 +67,7 @@ public class BillersFragment extends StateHandler implements Screen, ItemListene
         host.disposables.add(Single.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                database.getBankDao().insert(billers);
+                database.getBillerDao().insert(billers);
                 return new Object();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe());

@@ -127,7 +127,7 @@ public class CategoriesFragment extends StateHandler implements Screen {
         host.disposables.add(Single.fromCallable(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                database.getAccountDao().insert(categories);
+                database.getCategoryDao().insert(categories);
                 return new Object();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe());
@@ -225,7 +225,7 @@ public class CategoriesFragment extends StateHandler implements Screen {
      * Runs the database query on the io scheduler and delivers the result on the main thread.
      */
     public Single<List<Category>> observeCategories() {
-        return database.getAccountDao().loadAll()
+        return database.getCategoryDao().loadAll()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -64,7 +64,7 @@ public class PaymentItemsScreen extends StateHandler
             .fromCallable(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
-                    database.getBillerDao().insert(items);
+                    database.getPaymentItemDao().insert(items);
                     return new Object();
                 }
             })

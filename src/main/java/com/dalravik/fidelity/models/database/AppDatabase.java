@@ -42,8 +42,8 @@ public abstract class AppDatabase extends RoomDatabase {
 
         return instance;
     }
-    public abstract BankDao getBeneficiaryDao();
-    public abstract CategoryDao getAccountDao();
-    public abstract BillerDao getBankDao();
-    public abstract PaymentItemDao getBillerDao();
+    public abstract BankDao getBankDao();
+    public abstract CategoryDao getCategoryDao();
+    public abstract BillerDao getBillerDao();
+    public abstract PaymentItemDao getPaymentItemDao();
 }

@@ -25,13 +25,13 @@ import java.util.HashSet;
  * breaks Room.databaseBuilder.
  */
 public class AppDatabase_Impl extends AppDatabase {
-  private volatile BankDao beneficiaryDao;
+  private volatile BankDao bankDao;
 
-  private volatile CategoryDao accountDao;
+  private volatile CategoryDao categoryDao;
 
-  private volatile BillerDao bankDao;
+  private volatile BillerDao billerDao;
 
-  private volatile PaymentItemDao billerDao;
+  private volatile PaymentItemDao paymentItemDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -255,32 +255,32 @@ public class AppDatabase_Impl extends AppDatabase {
    * lock ensures at most one BankDaoImpl per database instance, even when threads race.
    */
   @Override
-  public BankDao getBeneficiaryDao() {
-    if (beneficiaryDao != null) {
-      return beneficiaryDao;
+  public BankDao getBankDao() {
+    if (bankDao != null) {
+      return bankDao;
     } else {
       synchronized(this) {
-        if(beneficiaryDao == null) {
-          beneficiaryDao = new BankDaoImpl(this);
+        if(bankDao == null) {
+          bankDao = new BankDaoImpl(this);
         }
-        return beneficiaryDao;
+        return bankDao;
       }
     }
   }
 
   /**
-   * Same lazy, single-instance pattern as getBeneficiaryDao, here returning one CategoryDaoImpl.
+   * Same lazy, single-instance pattern as getBankDao, here returning one CategoryDaoImpl.
    */
   @Override
-  public CategoryDao getAccountDao() {
-    if (accountDao != null) {
-      return accountDao;
+  public CategoryDao getCategoryDao() {
+    if (categoryDao != null) {
+      return categoryDao;
     } else {
       synchronized(this) {
-        if(accountDao == null) {
-          accountDao = new CategoryDaoImpl(this);
+        if(categoryDao == null) {
+          categoryDao = new CategoryDaoImpl(this);
         }
-        return accountDao;
+        return categoryDao;
       }
     }
   }
@@ -289,15 +289,15 @@ public class AppDatabase_Impl extends AppDatabase {
    * Same lazy, single-instance pattern, here returning one BillerDaoImpl.
    */
   @Override
-  public BillerDao getBankDao() {
-    if (bankDao != null) {
-      return bankDao;
+  public BillerDao getBillerDao() {
+    if (billerDao != null) {
+      return billerDao;
     } else {
       synchronized(this) {
-        if(bankDao == null) {
-          bankDao = new BillerDaoImpl(this);
+        if(billerDao == null) {
+          billerDao = new BillerDaoImpl(this);
         }
-        return bankDao;
+        return billerDao;
       }
     }
   }
@@ -306,15 +306,15 @@ public class AppDatabase_Impl extends AppDatabase {
    * Same lazy, single-instance pattern, here returning one PaymentItemDaoImpl.
    */
   @Override
-  public PaymentItemDao getBillerDao() {
-    if (billerDao != null) {
-      return billerDao;
+  public PaymentItemDao getPaymentItemDao() {
+    if (paymentItemDao != null) {
+      return paymentItemDao;
     } else {
       synchronized(this) {
-        if(billerDao == null) {
-          billerDao = new PaymentItemDaoImpl(this);
+        if(paymentItemDao == null) {
+          paymentItemDao = new PaymentItemDaoImpl(this);
         }
-        return billerDao;
+        return paymentItemDao;
       }
     }
   }

@@ -61,7 +61,7 @@ public class BankStep implements Screen {
     Single.fromCallable(new Callable<Object>() {
       @Override
       public Object call()  throws  Exception {
-        database.getBeneficiaryDao()
+        database.getBankDao()
                 .insert(banks);
         return new Object();
       }
@@ -129,7 +129,7 @@ public class BankStep implements Screen {
     // An empty cache shows up either as an empty list or as EmptyResultSetException. Both fall
     // back to the network, and any other error leaves the spinner empty.
     Disposable disposable =
-        database.getBeneficiaryDao().loadAll()
+        database.getBankDao().loadAll()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(new DisposableSingleObserver<List<Bank>>() {
