@@ -20,8 +20,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Process-wide singleton holding the logged-in user's session key, user id and the current
- * account, beneficiary and PIN state. Every caller shares this one instance.
+ * Process-wide singleton holding the logged-in user's session key, user id, the current transfer
+ * and bill payment types, the beneficiary choices and whether a PIN or a token authorizes the
+ * payment. Every caller shares this one instance.
  */
 public class Session {
 
@@ -31,14 +32,14 @@ public class Session {
     private String sessionKey;
     private String userId;
     private String customerName;
-    private boolean loggedIn;
-    public String selectedAccount;
+    private boolean usePinAuth;
+    public String transferType;
 
-    public String selectedBeneficiary;
+    public String billPaymentType;
 
-    public boolean pinSet = false;
+    public boolean saveBeneficiary = false;
 
-    public boolean active = false;
+    public boolean newBeneficiary = false;
     private Session() {
 
     }
@@ -138,8 +139,8 @@ public class Session {
         sessionKey = key;
     }
 
-    public void setLoggedIn(boolean loggedIn){
-        this.loggedIn = loggedIn;
+    public void setUsePinAuth(boolean usePinAuth){
+        this.usePinAuth = usePinAuth;
     }
 
     public String getSessionKey(){
@@ -147,9 +148,9 @@ public class Session {
         return sessionKey;
     }
 
-    public void setUserId(String key){
+    public void setUserId(String userId){
 
-        userId = key;
+        this.userId = userId;
     }
 
     public String getUserId(){
@@ -157,23 +158,23 @@ public class Session {
         return userId;
     }
 
-    public void setCustomerName(String key){
+    public void setCustomerName(String customerName){
 
-        customerName = key;
+        this.customerName = customerName;
     }
 
-    public boolean isLoggedIn() { return loggedIn;
+    public boolean isUsePinAuth() { return usePinAuth;
     }
 
     /**
-     * Clears only the selected account, PIN flag and active flag. Session key, user id, login flag
-     * and selected beneficiary are kept.
+     * Clears only the transfer type and the two beneficiary flags. Session key, user id, the PIN
+     * flag and the bill payment type are kept.
      */
     public void reset() {
 
-        selectedAccount = null;
-        pinSet = false;
-        active = false;
+        transferType = null;
+        saveBeneficiary = false;
+        newBeneficiary = false;
     }
 
 

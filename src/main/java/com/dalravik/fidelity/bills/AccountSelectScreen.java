@@ -139,10 +139,10 @@ public class AccountSelectScreen
                                 if (response.isSuccessful()) {
                                     ValidateBillPaymentResponse validateResponse = response.body();
 
-                                    // The server's usePinAuth flag is stored as the logged-in
-                                    // state. TokenConfirmScreen reads it to ask for a 4-digit PIN
+                                    // The server's usePinAuth flag is stored in the session.
+                                    // TokenConfirmScreen reads it to ask for a 4-digit PIN
                                     // instead of an 8-character token.
-                                    Session.getInstance().setLoggedIn(validateResponse.usePinAuth);
+                                    Session.getInstance().setUsePinAuth(validateResponse.usePinAuth);
 
                                     Screen screen = new TokenConfirmScreen(activity, request, validateResponse);
 

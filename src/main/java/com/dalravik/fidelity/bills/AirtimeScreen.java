@@ -64,7 +64,7 @@ public class AirtimeScreen extends StateHandler implements ItemListener, Screen 
         database = AppDatabase.getInstance(host.getApplicationContext());
         // Sets the session-wide transaction type; BillPaymentFactory copies it into
         // transactionType.
-        Session.getInstance().selectedBeneficiary = "RECHARGE";
+        Session.getInstance().billPaymentType = "RECHARGE";
     }
 
     private void saveBillers(final List<Biller> toSave) {

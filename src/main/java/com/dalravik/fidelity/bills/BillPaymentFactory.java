@@ -43,7 +43,7 @@ public class BillPaymentFactory {
         request.sessionKey = session.getSessionKey();
         request.userId = session.getUserId();
         // Set by the screen that started the flow, for example "RECHARGE" from AirtimeScreen.
-        request.transactionType = session.selectedBeneficiary;
+        request.transactionType = session.billPaymentType;
 
         return request;
     }

@@ -143,7 +143,7 @@ public class CategoriesFragment extends StateHandler implements Screen {
         ViewGroup container = (ViewGroup) this.host.baseLayout.findViewById(R.id.baseContainer);
         UiUtils.showOnlyChild(container, R.id.billsContainer);
 
-        Session.getInstance().selectedBeneficiary = "BILLPAYMENT";
+        Session.getInstance().billPaymentType = "BILLPAYMENT";
 
         ViewGroup bills = (ViewGroup) this.host.getBillsContainer();
         rootView = UiUtils.showChildById(bills, R.id.categoriesContainer);

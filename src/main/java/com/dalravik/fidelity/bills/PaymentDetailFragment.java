@@ -53,7 +53,7 @@ public class PaymentDetailFragment extends TextInputController implements Screen
             public void onClick(View v) {
                 // Only "RECHARGE", in any letter case, goes back to airtime. Every other section,
                 // including "BILLPAYMENT", returns to the biller's payment items.
-                String section = Session.getInstance().selectedBeneficiary;
+                String section = Session.getInstance().billPaymentType;
                 if (section.equalsIgnoreCase("RECHARGE"))
                     new AirtimeScreen(host, false).show();
                 else

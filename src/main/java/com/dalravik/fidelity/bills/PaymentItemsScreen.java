@@ -88,7 +88,7 @@ public class PaymentItemsScreen extends StateHandler
         }
 
         // For recharges the first item without a fixed amount is opened directly
-        if (Session.getInstance().selectedBeneficiary.equalsIgnoreCase("RECHARGE")) {
+        if (Session.getInstance().billPaymentType.equalsIgnoreCase("RECHARGE")) {
             PaymentItem paymentItem = null;
             for (PaymentItem item : items) {
                 if (!item.isAmountFixed()) {

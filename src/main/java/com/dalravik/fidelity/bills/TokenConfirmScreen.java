@@ -74,7 +74,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
 
         // Only "BILLPAYMENT", in any case, gets the bill wording. Every other value gets the
         // airtime wording.
-        int stringRes = session.selectedBeneficiary.equalsIgnoreCase("BILLPAYMENT") ? R.string.bills_confirmation_text : R.string.airtime_confirmation_text;
+        int stringRes = session.billPaymentType.equalsIgnoreCase("BILLPAYMENT") ? R.string.bills_confirmation_text : R.string.airtime_confirmation_text;
         String text = activity.getString(stringRes);
 
         // amount already includes the fee. For example, 1000 with a chargedFee of 50 shows as
@@ -99,7 +99,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
 
         TextView confirmationTextView = ((TextView) confirmationContainer.findViewById(R.id.confirmationText));
 
-        int stringRes = session.selectedBeneficiary.equalsIgnoreCase("BILLPAYMENT") ? R.string.bills_payment_in_progress_text : R.string.airtime_top_up_in_progress_text;
+        int stringRes = session.billPaymentType.equalsIgnoreCase("BILLPAYMENT") ? R.string.bills_payment_in_progress_text : R.string.airtime_top_up_in_progress_text;
         String text = activity.getString(stringRes);
 
         // This uses request.amount without the fee and the default locale, while
@@ -125,8 +125,8 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
 
                 // Submits automatically once a full PIN (4) or token (8) is entered
                 if (
-                        session.isLoggedIn() && s.length() == 4
-                                || !session.isLoggedIn() && s.length() == 8
+                        session.isUsePinAuth() && s.length() == 4
+                                || !session.isUsePinAuth() && s.length() == 8
                 ) {
                     submitPayment(request);
                 }
@@ -154,7 +154,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
 
 
     /**
-     * This mutates the request passed in, filling transactionPin when logged in and token
+     * This mutates the request passed in, filling transactionPin when a PIN is asked for and token
      * otherwise, and the session key, which a login after a 401 renews.
      */
     public void submitPayment(final BillPaymentRequest request) {
@@ -162,7 +162,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
         showProgressText();
         request.sessionKey = session.getSessionKey();
 
-        if (session.isLoggedIn()) {
+        if (session.isUsePinAuth()) {
             request.transactionPin = tokenField.getText().toString();
         } else {
             request.token = tokenField.getText().toString();
@@ -263,7 +263,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
         tokenContainer = UiUtils.showChildById((ViewGroup) activity.getSharedContainer(), R.id.tokenContainer);
         tokenField = (EditText) tokenContainer.findViewById(R.id.tokenField);
 
-        int stringRes = session.isLoggedIn() ? R.string.pin_field_hint_text : R.string.token_field_hint_text;
+        int stringRes = session.isUsePinAuth() ? R.string.pin_field_hint_text : R.string.token_field_hint_text;
 
         tokenField.setHint(stringRes);
         activity.setInputListener(this);

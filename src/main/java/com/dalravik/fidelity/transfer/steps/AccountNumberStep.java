@@ -65,7 +65,7 @@ public class AccountNumberStep extends TextInputController implements Screen {
           if (accountNumber.length() == 10) {
             Bank bank;
             // Intra-bank transfers always target the core bank
-            if (Session.getInstance().selectedAccount.equalsIgnoreCase("intratransfer")) {
+            if (Session.getInstance().transferType.equalsIgnoreCase("intratransfer")) {
               bank = Bank.createCoreBank();
             } else {
               Spinner bankSpinner =
@@ -88,7 +88,7 @@ public class AccountNumberStep extends TextInputController implements Screen {
                       if (response.fullName != null) {
                         // Set before moving on so that Previous on the next screens returns here.
                         host.primaryScreen = AccountNumberStep.this;
-                        Session.getInstance().active = true;
+                        Session.getInstance().newBeneficiary = true;
                         new SaveBeneficiaryStep(host, response).show();
                       } else {
                         getInputField()

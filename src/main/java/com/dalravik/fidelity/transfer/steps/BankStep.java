@@ -91,7 +91,7 @@ public class BankStep implements Screen {
           Bank selectedBank = (Bank) bankSpinner.getSelectedItem();
           if (selectedBank != null) {
             // The core bank cannot be the target of an inter-bank transfer
-            if(Session.getInstance().selectedAccount.equalsIgnoreCase("intertransfer") && selectedBank.bankNumericCode.equalsIgnoreCase("000007")) {
+            if(Session.getInstance().transferType.equalsIgnoreCase("intertransfer") && selectedBank.bankNumericCode.equalsIgnoreCase("000007")) {
               showError("Invalid Bank! This is inter bank transfer, select other banks.");
             } else {
               // AccountNumberStep reads the chosen bank from this screen's spinner when it

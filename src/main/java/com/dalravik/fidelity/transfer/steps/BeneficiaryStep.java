@@ -68,8 +68,8 @@ public class BeneficiaryStep implements Screen {
     Session session = Session.getInstance();
 
 
-    String accountType = Session.getInstance().selectedAccount;
-    Call<BeneficiariesResponse> call = service.getBeneficiaries(session.getSessionKey(), session.getUserId(),accountType);
+    String transferType = Session.getInstance().transferType;
+    Call<BeneficiariesResponse> call = service.getBeneficiaries(session.getSessionKey(), session.getUserId(),transferType);
 
     call.enqueue(new Callback<BeneficiariesResponse>() {
       @Override
@@ -125,7 +125,7 @@ public class BeneficiaryStep implements Screen {
         // No account number means the placeholder entry. Intra-bank transfers skip bank selection
         // because the core bank is implied.
         if (beneficiary.beneficiaryAccountNumber == null) {
-          if(Session.getInstance().selectedAccount.equalsIgnoreCase("intratransfer")) {
+          if(Session.getInstance().transferType.equalsIgnoreCase("intratransfer")) {
             AccountNumberStep step = new AccountNumberStep(host);
             step.show();
           } else {

@@ -58,7 +58,7 @@ public class SaveBeneficiaryStep implements Screen {
             @Override
             public void onClick(View v) {
                 // Yes and No differ only in this session flag; both continue to the amount step.
-                Session.getInstance().pinSet=true;
+                Session.getInstance().saveBeneficiary=true;
                 saveBeneficiary(response);
             }
         });
@@ -66,7 +66,7 @@ public class SaveBeneficiaryStep implements Screen {
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Session.getInstance().pinSet=false;
+                Session.getInstance().saveBeneficiary=false;
                 saveBeneficiary(response);
             }
         });

@@ -110,10 +110,10 @@ public class TokenEntryStep extends TextInputController implements Screen {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 Session session = Session.getInstance();
                 // a PIN has 4 digits, a token 8
-                if(session.isLoggedIn() && charSequence.length() == 4) {
+                if(session.isUsePinAuth() && charSequence.length() == 4) {
                     TransferRequest request = TransferRequestBuilder.buildRequest(initializer);
                     if (request.isValid()) submitTransfer(request);
-                } else if(!session.isLoggedIn() && charSequence.length() == 8){
+                } else if(!session.isUsePinAuth() && charSequence.length() == 8){
                     TransferRequest request = TransferRequestBuilder.buildRequest(initializer);
                     if (request.isValid()) submitTransfer(request);
                 }
@@ -233,7 +233,7 @@ public class TokenEntryStep extends TextInputController implements Screen {
         Session session = Session.getInstance();
         // The hint branches on the same PIN-or-token flag as the length check.
         tokenField.setHint(
-                (session.isLoggedIn()) ?
+                (session.isUsePinAuth()) ?
                         R.string.pin_field_hint_text : R.string.token_field_hint_text);
 
         // The input listener presumably reads getInputField, so tokenField is assigned before this

@@ -28,8 +28,8 @@ public class TransferRequestBuilder {
 
         request.isRepeat = false;
         request.narration = "";
-        // The beneficiary is saved only when the session is both active and has a PIN set.
-        request.saveBeneficiary = (session.active && session.pinSet);
+        // The beneficiary is saved only when a new account was found and the user chose to save it.
+        request.saveBeneficiary = (session.newBeneficiary && session.saveBeneficiary);
         request.currency = "NGN";
 
         //beneficiary details
@@ -39,7 +39,7 @@ public class TransferRequestBuilder {
         //to bank details
         Bank toBank;
         //an intra transfer goes to the core bank
-        if(Session.getInstance().selectedAccount.equalsIgnoreCase("intratransfer")) {
+        if(Session.getInstance().transferType.equalsIgnoreCase("intratransfer")) {
             toBank = Bank.createCoreBank();
         } else if (beneficiary.beneficiaryAccountNumber != null) {
             // A saved beneficiary (it has an account number) goes to its own bank.
@@ -55,7 +55,7 @@ public class TransferRequestBuilder {
         request.toBankCode = toBank.bankNumericCode;
         request.toBankName = toBank.bankName;
 
-        request.transactionType = Session.getInstance().selectedAccount;
+        request.transactionType = Session.getInstance().transferType;
 
         //from account details
         Spinner fromAccountSpinner = initializer.getSharedContainer().findViewById(R.id.selectFromAccountSpinner);
@@ -89,7 +89,7 @@ public class TransferRequestBuilder {
         EditText pinEditText = initializer.getSharedContainer().findViewById(R.id.tokenField);
         // This uses the same flag as TokenEntryStep: true fills transactionPin, false fills token,
         // and the other is left unset.
-        if (session.isLoggedIn()) {
+        if (session.isUsePinAuth()) {
            request.transactionPin = pinEditText.getText().toString();
         } else {
             request.token = pinEditText.getText().toString();

@@ -149,7 +149,7 @@ public class TransferSourceStep implements Screen {
                             // The validation result sets which credential the next step takes:
                             // true means a 4-digit PIN, false an 8-digit token. TokenEntryStep and
                             // TransferRequestBuilder both branch on this flag.
-                            session.setLoggedIn(validateTransferResponse.isUsePinAuth());
+                            session.setUsePinAuth(validateTransferResponse.isUsePinAuth());
 
                             TokenEntryStep nextStep = new TokenEntryStep(initializer);
                             nextStep.show();

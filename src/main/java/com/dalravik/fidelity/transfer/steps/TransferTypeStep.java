@@ -45,10 +45,9 @@ public class TransferTypeStep implements Screen {
         cashTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // selectedAccount holds the transaction type. TransferRequestBuilder compares it
-                // with "intratransfer", ignoring case, and sends it as transactionType, so these
-                // literals must match.
-                Session.getInstance().selectedAccount = "intratransfer";
+                // TransferRequestBuilder compares transferType with "intratransfer", ignoring
+                // case, and sends it as transactionType, so these literals must match.
+                Session.getInstance().transferType = "intratransfer";
                 BeneficiaryStep beneficiaryStep = new BeneficiaryStep(initializer);
                 beneficiaryStep.show();
             }
@@ -58,7 +57,7 @@ public class TransferTypeStep implements Screen {
         chequeTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Session.getInstance().selectedAccount = "intertransfer";
+                Session.getInstance().transferType = "intertransfer";
                 BeneficiaryStep beneficiaryStep = new BeneficiaryStep(initializer);
                 beneficiaryStep.show();
             }
