@@ -50,16 +50,16 @@ public class AccountSelectScreen
     private PaymentItem paymentItem;
     private AppDatabase database;
     static final String TAG = AccountSelectScreen.class.getSimpleName();
-    private Initialize activity;
+    private Initialize host;
 
-    public AccountSelectScreen(Initialize activity, PaymentItem paymentItem) {
-        this.activity = activity;
-        database = AppDatabase.getInstance(this.activity.getApplicationContext());
+    public AccountSelectScreen(Initialize host, PaymentItem paymentItem) {
+        this.host = host;
+        database = AppDatabase.getInstance(this.host.getApplicationContext());
         this.paymentItem = paymentItem;
     }
 
     private void showToast(String message) {
-        Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(host.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -87,14 +87,14 @@ public class AccountSelectScreen
     public void showAccounts(List<Account> accountList) {
 
         AccountAdapter adapter = new AccountAdapter(
-                activity.getApplicationContext(),
+                host.getApplicationContext(),
                 android.R.layout.simple_spinner_item,
                 accountList
         );
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        accountSpinner = (Spinner) activity.getSharedContainer().findViewById(R.id.selectFromAccountSpinner);
+        accountSpinner = (Spinner) host.getSharedContainer().findViewById(R.id.selectFromAccountSpinner);
         accountSpinner.setAdapter(adapter);
     }
 
@@ -102,10 +102,10 @@ public class AccountSelectScreen
     public void show() {
         // The shared container is made the only visible child of the base container before the
         // account view inside it is shown.
-        UiUtils.showOnlyChild((ViewGroup) activity.baseLayout.findViewById(R.id.baseContainer), R.id.sharedContainer);
-        container = UiUtils.showChildById((ViewGroup) activity.getSharedContainer(), R.id.selectFromAccountContainer);
+        UiUtils.showOnlyChild((ViewGroup) host.baseLayout.findViewById(R.id.baseContainer), R.id.sharedContainer);
+        container = UiUtils.showChildById((ViewGroup) host.getSharedContainer(), R.id.selectFromAccountContainer);
 
-        activity.setupHomeIconClick(container);
+        host.setupHomeIconClick(container);
 
         nextButton = (ImageButton) container.findViewById(R.id.btnNext);
         prevButton = (ImageButton) container.findViewById(R.id.btnPrevious);
@@ -123,7 +123,7 @@ public class AccountSelectScreen
                     if (accountSpinner != null && accountSpinner.getSelectedItem() != null) {
                         setLoading(true);
 
-                        final BillPaymentRequest request = BillPaymentFactory.buildRequest(activity, paymentItem);
+                        final BillPaymentRequest request = BillPaymentFactory.buildRequest(host, paymentItem);
                         ApiService apiService = ServiceFactory.createService();
 
                         Call<ValidateBillPaymentResponse> call = apiService.validateBillPayment(request);
@@ -144,17 +144,17 @@ public class AccountSelectScreen
                                     // instead of an 8-character token.
                                     Session.getInstance().setUsePinAuth(validateResponse.usePinAuth);
 
-                                    Screen screen = new TokenConfirmScreen(activity, request, validateResponse);
+                                    Screen screen = new TokenConfirmScreen(host, request, validateResponse);
 
                                     screen.show();
 
                                 } else {
 
-                                    // On 401 the screen is shown again through the activity after
+                                    // On 401 the screen is shown again through the host after
                                     // a login and returns early, so loading ends first.
                                     if (response.code() == 401) {
                                         setLoading(false);
-                                        activity.showView(AccountSelectScreen.this);
+                                        host.showView(AccountSelectScreen.this);
                                         return;
                                     }
 
@@ -177,14 +177,14 @@ public class AccountSelectScreen
                                         // field gets the request's customerId and the error. This
                                         // keeps the user's entry and the server's reason on the
                                         // form they return to.
-                                        new PaymentDetailFragment(activity, paymentItem).show();
-                                        EditText customerField = ((EditText) activity.getBillsContainer().findViewById(R.id.customerRefField));
+                                        new PaymentDetailFragment(host, paymentItem).show();
+                                        EditText customerField = ((EditText) host.getBillsContainer().findViewById(R.id.customerRefField));
                                         customerField.setText(request.customerId);
                                         customerField.setError(message);
 
                                     } catch (IOException | JsonParseException | NullPointerException e) {
                                         e.printStackTrace();
-                                        showToast(activity.getString(R.string.network_error));
+                                        showToast(host.getString(R.string.network_error));
                                     }
                                 }
 
@@ -207,7 +207,7 @@ public class AccountSelectScreen
             prevButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new PaymentDetailFragment(activity, paymentItem).show();
+                    new PaymentDetailFragment(host, paymentItem).show();
                 }
             });
         }
@@ -252,16 +252,16 @@ public class AccountSelectScreen
                     }
 
                 } else if (response.code() == 401) {
-                    // On 401 the activity is asked to show this screen again, the same as the
+                    // On 401 the host is asked to show this screen again, the same as the
                     // validation path does.
-                    activity.showView(AccountSelectScreen.this);
+                    host.showView(AccountSelectScreen.this);
                 }
             }
 
             @Override
             public void onFailure(Call<AccountsResponse> call, Throwable t) {
                 t.printStackTrace();
-                showToast(activity.getString(R.string.network_error));
+                showToast(host.getString(R.string.network_error));
             }
         });
     }

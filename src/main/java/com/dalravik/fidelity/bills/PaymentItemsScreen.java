@@ -40,7 +40,7 @@ public class PaymentItemsScreen extends StateHandler
         implements Screen {
 
     static final String TAG = PaymentItemsScreen.class.getSimpleName();
-    private Initialize activity;
+    private Initialize host;
     private Biller biller;
     private List<PaymentItem> paymentItems = new ArrayList<>();
     private RecyclerView recyclerView;
@@ -52,11 +52,11 @@ public class PaymentItemsScreen extends StateHandler
     private View errorView;
     private View emptyView;
 
-    public PaymentItemsScreen(Initialize activity, Biller biller) {
+    public PaymentItemsScreen(Initialize host, Biller biller) {
         super();
-        this.activity = activity;
+        this.host = host;
         this.biller = biller;
-        this.database = AppDatabase.getInstance(this.activity.getApplicationContext());
+        this.database = AppDatabase.getInstance(this.host.getApplicationContext());
     }
 
     private void saveItems(final List<PaymentItem> items) {
@@ -100,7 +100,7 @@ public class PaymentItemsScreen extends StateHandler
                 // This matches openItem: the item is given this screen's biller before its detail
                 // opens.
                 paymentItem.biller = this.biller;
-                new PaymentDetailFragment(activity, paymentItem).show();
+                new PaymentDetailFragment(host, paymentItem).show();
                 return;
             }
         }
@@ -116,7 +116,7 @@ public class PaymentItemsScreen extends StateHandler
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.primaryScreen.show();
+                host.primaryScreen.show();
             }
         });
     }
@@ -127,9 +127,9 @@ public class PaymentItemsScreen extends StateHandler
      */
     private void setupRecycler() {
         if (recyclerView == null) {
-            recyclerView = ((RecyclerView) activity.getBillsContainer().findViewById(R.id.paymentItemsContainer).findViewById(R.id.recycler));
+            recyclerView = ((RecyclerView) host.getBillsContainer().findViewById(R.id.paymentItemsContainer).findViewById(R.id.recycler));
 
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
 
             adapter = new PaymentItemAdapter(this, paymentItems);
@@ -191,7 +191,7 @@ public class PaymentItemsScreen extends StateHandler
 
     public void openItem(PaymentItem item) {
         item.biller = this.biller;
-        new PaymentDetailFragment(activity, item).show();
+        new PaymentDetailFragment(host, item).show();
     }
 
     /**
@@ -200,7 +200,7 @@ public class PaymentItemsScreen extends StateHandler
      */
     @Override
     public void show() {
-        container = UiUtils.showChildById((ViewGroup) activity.getBillsContainer(), R.id.paymentItemsContainer);
+        container = UiUtils.showChildById((ViewGroup) host.getBillsContainer(), R.id.paymentItemsContainer);
         loaderView = container.findViewById(R.id.progressLoaderIcon);
         previousButton = container.findViewById(R.id.btnPrevious);
         errorView = container.findViewById(R.id.recycler_adapter_error);

@@ -47,11 +47,11 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
     private ValidateBillPaymentResponse validation;
     private final String TAG = TokenConfirmScreen.class.getSimpleName();
     private double amount;
-    private Initialize activity;
+    private Initialize host;
     private final Session session;
 
-    public TokenConfirmScreen(Initialize activity, final BillPaymentRequest request, ValidateBillPaymentResponse validation) {
-        this.activity = activity;
+    public TokenConfirmScreen(Initialize host, final BillPaymentRequest request, ValidateBillPaymentResponse validation) {
+        this.host = host;
         this.validation = validation;
         this.request = request;
         this.session = Session.getInstance();
@@ -75,7 +75,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
         // Only "BILLPAYMENT", in any case, gets the bill wording. Every other value gets the
         // airtime wording.
         int stringRes = session.billPaymentType.equalsIgnoreCase("BILLPAYMENT") ? R.string.bills_confirmation_text : R.string.airtime_confirmation_text;
-        String text = activity.getString(stringRes);
+        String text = host.getString(stringRes);
 
         // amount already includes the fee. For example, 1000 with a chargedFee of 50 shows as
         // 1050.
@@ -100,7 +100,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
         TextView confirmationTextView = ((TextView) confirmationContainer.findViewById(R.id.confirmationText));
 
         int stringRes = session.billPaymentType.equalsIgnoreCase("BILLPAYMENT") ? R.string.bills_payment_in_progress_text : R.string.airtime_top_up_in_progress_text;
-        String text = activity.getString(stringRes);
+        String text = host.getString(stringRes);
 
         // This uses request.amount without the fee and the default locale, while
         // buildSuccessMessage uses the total and Locale.US. A 1000 payment with a fee of 50 reads
@@ -192,7 +192,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
                     // 4 nor 8, so it can't resubmit.
                     tokenField.setText("");
 
-                    AnalyticsTracker tracker = new AnalyticsTracker(activity);
+                    AnalyticsTracker tracker = new AnalyticsTracker(host);
                     tracker.trackBillPayment(request, "APPROVED", billPaymentResponse);
 
                 } else {
@@ -202,8 +202,8 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
                     // On 401 this screen is parked as pendingScreen behind a password step. The
                     // method returns before the StatusStep and before setLoading(false).
                     if (response.code() == 401) {
-                        PasswordStep passwordStep = new PasswordStep(activity);
-                        activity.pendingScreen = TokenConfirmScreen.this;
+                        PasswordStep passwordStep = new PasswordStep(host);
+                        host.pendingScreen = TokenConfirmScreen.this;
                         passwordStep.show();
                         return;
 
@@ -217,7 +217,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
                             message = errorResponse.getError().getMessage();
 
                             Toast.makeText(tokenField.getContext(), errorResponse.getError().getMessage(), Toast.LENGTH_LONG).show();
-                            AnalyticsTracker tracker = new AnalyticsTracker(activity);
+                            AnalyticsTracker tracker = new AnalyticsTracker(host);
                             tracker.trackBillPayment(request, "FAILED", errorResponse);
 
                         } catch (IOException | JsonParseException | NullPointerException e) {
@@ -233,7 +233,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
                     }
                 }
 
-                StatusStep statusStep = new StatusStep(activity, type, message);
+                StatusStep statusStep = new StatusStep(host, type, message);
                 statusStep.show();
 
                 setLoading(false);
@@ -247,7 +247,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
 
                 String message = tokenContainer.getContext().getString(R.string.network_error);
 
-                StatusStep statusStep = new StatusStep(activity, 2, message);
+                StatusStep statusStep = new StatusStep(host, 2, message);
                 statusStep.show();
 
                 setLoading(false);
@@ -259,14 +259,14 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
 
     @Override
     public void show() {
-        UiUtils.showOnlyChild((ViewGroup) activity.baseLayout.findViewById(R.id.baseContainer), R.id.sharedContainer);
-        tokenContainer = UiUtils.showChildById((ViewGroup) activity.getSharedContainer(), R.id.tokenContainer);
+        UiUtils.showOnlyChild((ViewGroup) host.baseLayout.findViewById(R.id.baseContainer), R.id.sharedContainer);
+        tokenContainer = UiUtils.showChildById((ViewGroup) host.getSharedContainer(), R.id.tokenContainer);
         tokenField = (EditText) tokenContainer.findViewById(R.id.tokenField);
 
         int stringRes = session.isUsePinAuth() ? R.string.pin_field_hint_text : R.string.token_field_hint_text;
 
         tokenField.setHint(stringRes);
-        activity.setInputListener(this);
+        host.setInputListener(this);
 
         // The fee is copied into the request and amount is totalled before showConfirmation, which
         // reads both.
@@ -274,7 +274,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
         request.chargedFee = validation.chargedFee;
         request.fullName = validation.fullName;
 
-        confirmationContainer = activity.getSharedContainer().findViewById(R.id.confirmationContainer);
+        confirmationContainer = host.getSharedContainer().findViewById(R.id.confirmationContainer);
         confirmationContainer.setVisibility(View.VISIBLE);
         showConfirmation();
         setLoading(false);
