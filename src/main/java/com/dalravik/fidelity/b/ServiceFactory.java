@@ -95,9 +95,7 @@ public class ServiceFactory {
                 }
 
 
-                Request build = builder.build();
-
-                return chain.proceed(build);
+                return chain.proceed(builder.build());
             }
         });
 

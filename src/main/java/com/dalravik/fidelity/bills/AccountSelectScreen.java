@@ -1,7 +1,6 @@
 package com.dalravik.fidelity.bills;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
@@ -68,7 +67,7 @@ public class AccountSelectScreen
      */
     private void setLoading(boolean loading) {
 
-        GifImageView progressView = ((GifImageView) container.findViewById(R.id.progressLoaderIcon));
+        GifImageView progressView = container.findViewById(R.id.progressLoaderIcon);
         if (loading) {
             progressView.setVisibility(View.VISIBLE);
             nextButton.setEnabled(false);
@@ -94,7 +93,7 @@ public class AccountSelectScreen
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        accountSpinner = (Spinner) host.getSharedContainer().findViewById(R.id.selectFromAccountSpinner);
+        accountSpinner = host.getSharedContainer().findViewById(R.id.selectFromAccountSpinner);
         accountSpinner.setAdapter(adapter);
     }
 
@@ -102,13 +101,13 @@ public class AccountSelectScreen
     public void show() {
         // The shared container is made the only visible child of the base container before the
         // account view inside it is shown.
-        UiUtils.showOnlyChild((ViewGroup) host.baseLayout.findViewById(R.id.baseContainer), R.id.sharedContainer);
-        container = UiUtils.showChildById((ViewGroup) host.getSharedContainer(), R.id.selectFromAccountContainer);
+        UiUtils.showOnlyChild(host.baseLayout.findViewById(R.id.baseContainer), R.id.sharedContainer);
+        container = UiUtils.showChildById(host.getSharedContainer(), R.id.selectFromAccountContainer);
 
         host.setupHomeIconClick(container);
 
-        nextButton = (ImageButton) container.findViewById(R.id.btnNext);
-        prevButton = (ImageButton) container.findViewById(R.id.btnPrevious);
+        nextButton = container.findViewById(R.id.btnNext);
+        prevButton = container.findViewById(R.id.btnPrevious);
 
         bindButtons();
         refresh();
@@ -178,7 +177,7 @@ public class AccountSelectScreen
                                         // keeps the user's entry and the server's reason on the
                                         // form they return to.
                                         new PaymentDetailFragment(host, paymentItem).show();
-                                        EditText customerField = ((EditText) host.getBillsContainer().findViewById(R.id.customerRefField));
+                                        EditText customerField = host.getBillsContainer().findViewById(R.id.customerRefField);
                                         customerField.setText(request.customerId);
                                         customerField.setError(message);
 

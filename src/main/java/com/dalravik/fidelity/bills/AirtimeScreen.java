@@ -4,7 +4,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dalravik.fidelity.Initialize;
 import com.dalravik.fidelity.R;
@@ -166,8 +165,8 @@ public class AirtimeScreen extends StateHandler implements ItemListener, Screen 
 
     @Override
     public void show() {
-        UiUtils.showOnlyChild((ViewGroup) host.baseLayout.findViewById(R.id.baseContainer), R.id.billsContainer);
-        view = UiUtils.showChildById((ViewGroup) host.getBillsContainer(), R.id.airtimeBillersContainer);
+        UiUtils.showOnlyChild(host.baseLayout.findViewById(R.id.baseContainer), R.id.billsContainer);
+        view = UiUtils.showChildById(host.getBillsContainer(), R.id.airtimeBillersContainer);
 
         progressView = view.findViewById(R.id.progressLoaderIcon);
         closeButton = view.findViewById(R.id.btnClose);

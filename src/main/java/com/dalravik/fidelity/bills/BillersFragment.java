@@ -108,7 +108,7 @@ public class BillersFragment extends StateHandler implements Screen, ItemListene
         if (recycler == null) {
             View container = host.getBillsContainer();
             View view = container.findViewById(R.id.billersContainer);
-            recycler = (RecyclerView) view.findViewById(R.id.recycler);
+            recycler = view.findViewById(R.id.recycler);
             LinearLayoutManager layoutManager = new LinearLayoutManager(host, RecyclerView.VERTICAL, false);
             recycler.setLayoutManager(layoutManager);
             adapter = new BillerAdapter(this, billers);
@@ -177,7 +177,7 @@ public class BillersFragment extends StateHandler implements Screen, ItemListene
      */
     @Override
     public void show() {
-        ViewGroup container = (ViewGroup) host.getBillsContainer();
+        ViewGroup container = host.getBillsContainer();
         this.container = UiUtils.showChildById(container, R.id.billersContainer);
         progressView = this.container.findViewById(R.id.progressLoaderIcon);
         errorView = this.container.findViewById(R.id.recycler_adapter_error);

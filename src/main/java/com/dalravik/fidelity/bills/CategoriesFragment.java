@@ -65,7 +65,7 @@ public class CategoriesFragment extends StateHandler implements Screen {
         if (recycler == null) {
             View container = this.host.getBillsContainer();
             View view = container.findViewById(R.id.categoriesContainer);
-            recycler = (RecyclerView) view.findViewById(R.id.recycler);
+            recycler = view.findViewById(R.id.recycler);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.host, RecyclerView.VERTICAL, false);
             recycler.setLayoutManager(layoutManager);
             adapter = new CategoryAdapter(this, this.categories);
@@ -140,12 +140,12 @@ public class CategoriesFragment extends StateHandler implements Screen {
      */
     @Override
     public void show() {
-        ViewGroup container = (ViewGroup) this.host.baseLayout.findViewById(R.id.baseContainer);
+        ViewGroup container = this.host.baseLayout.findViewById(R.id.baseContainer);
         UiUtils.showOnlyChild(container, R.id.billsContainer);
 
         Session.getInstance().billPaymentType = "BILLPAYMENT";
 
-        ViewGroup bills = (ViewGroup) this.host.getBillsContainer();
+        ViewGroup bills = this.host.getBillsContainer();
         rootView = UiUtils.showChildById(bills, R.id.categoriesContainer);
         errorView = rootView.findViewById(R.id.recycler_adapter_error);
         emptyView = rootView.findViewById(R.id.recycler_adapter_empty);

@@ -73,7 +73,7 @@ public class CategoryAdapter extends StatefulAdapter<BillerAdapter.BillerViewHol
         CategoryViewHolder(View itemView) {
             super(itemView);
             card = itemView.findViewById(R.id.categoryCard);
-            nameLabel = (TextView) itemView.findViewById(R.id.nameLabel);
+            nameLabel = itemView.findViewById(R.id.nameLabel);
         }
     }
 

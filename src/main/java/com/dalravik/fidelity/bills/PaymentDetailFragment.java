@@ -165,23 +165,23 @@ public class PaymentDetailFragment extends TextInputController implements Screen
      */
     @Override
     public void show() {
-        ViewGroup container = (ViewGroup) this.host.baseLayout.findViewById(R.id.baseContainer);
+        ViewGroup container = this.host.baseLayout.findViewById(R.id.baseContainer);
         UiUtils.showOnlyChild(container, R.id.billsContainer);
-        container = (ViewGroup) this.host.getBillsContainer();
+        container = this.host.getBillsContainer();
         View detailView = UiUtils.showChildById(container, R.id.paymentDetailContainer);
 
         this.host.setInputListener(this);
 
-        customerRefField = (EditText) detailView.findViewById(R.id.customerRefField);
+        customerRefField = detailView.findViewById(R.id.customerRefField);
         focusedField = customerRefField;
 
         customerRefField.setHint(this.item.biller.customerfield1);
-        amountField = (EditText) detailView.findViewById(R.id.payAmountField);
-        amountText = (TextView) detailView.findViewById(R.id.amountText);
+        amountField = detailView.findViewById(R.id.payAmountField);
+        amountText = detailView.findViewById(R.id.amountText);
         nextButton = detailView.findViewById(R.id.btnNext);
         previousButton = detailView.findViewById(R.id.btnPrevious);
 
-        TextView tv = (TextView) detailView.findViewById(R.id.description);
+        TextView tv = detailView.findViewById(R.id.description);
         tv.setText(this.item.name);
         View.OnFocusChangeListener listener = new View.OnFocusChangeListener() {
             @Override

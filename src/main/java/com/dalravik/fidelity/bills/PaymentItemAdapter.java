@@ -73,7 +73,7 @@ public class PaymentItemAdapter extends StatefulAdapter<PaymentItemAdapter.Payme
 
         PaymentItemViewHolder(View itemView) {
             super(itemView);
-            nameLabel = (TextView) itemView.findViewById(R.id.nameLabel);
+            nameLabel = itemView.findViewById(R.id.nameLabel);
             card = itemView.findViewById(R.id.card);
         }
     }

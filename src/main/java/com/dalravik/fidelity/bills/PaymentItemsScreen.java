@@ -3,7 +3,6 @@ package com.dalravik.fidelity.bills;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dalravik.fidelity.Initialize;
 import com.dalravik.fidelity.R;
@@ -127,7 +126,7 @@ public class PaymentItemsScreen extends StateHandler
      */
     private void setupRecycler() {
         if (recyclerView == null) {
-            recyclerView = ((RecyclerView) host.getBillsContainer().findViewById(R.id.paymentItemsContainer).findViewById(R.id.recycler));
+            recyclerView = host.getBillsContainer().findViewById(R.id.paymentItemsContainer).findViewById(R.id.recycler);
 
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
@@ -200,7 +199,7 @@ public class PaymentItemsScreen extends StateHandler
      */
     @Override
     public void show() {
-        container = UiUtils.showChildById((ViewGroup) host.getBillsContainer(), R.id.paymentItemsContainer);
+        container = UiUtils.showChildById(host.getBillsContainer(), R.id.paymentItemsContainer);
         loaderView = container.findViewById(R.id.progressLoaderIcon);
         previousButton = container.findViewById(R.id.btnPrevious);
         errorView = container.findViewById(R.id.recycler_adapter_error);

@@ -3,7 +3,6 @@ package com.dalravik.fidelity.bills;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,7 +69,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
 
     private void showConfirmation() {
 
-        TextView confirmationTextView = ((TextView) confirmationContainer.findViewById(R.id.confirmationText));
+        TextView confirmationTextView = confirmationContainer.findViewById(R.id.confirmationText);
 
         // Only "BILLPAYMENT", in any case, gets the bill wording. Every other value gets the
         // airtime wording.
@@ -97,7 +96,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
 
     private void showProgressText() {
 
-        TextView confirmationTextView = ((TextView) confirmationContainer.findViewById(R.id.confirmationText));
+        TextView confirmationTextView = confirmationContainer.findViewById(R.id.confirmationText);
 
         int stringRes = session.billPaymentType.equalsIgnoreCase("BILLPAYMENT") ? R.string.bills_payment_in_progress_text : R.string.airtime_top_up_in_progress_text;
         String text = host.getString(stringRes);
@@ -259,9 +258,9 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
 
     @Override
     public void show() {
-        UiUtils.showOnlyChild((ViewGroup) host.baseLayout.findViewById(R.id.baseContainer), R.id.sharedContainer);
-        tokenContainer = UiUtils.showChildById((ViewGroup) host.getSharedContainer(), R.id.tokenContainer);
-        tokenField = (EditText) tokenContainer.findViewById(R.id.tokenField);
+        UiUtils.showOnlyChild(host.baseLayout.findViewById(R.id.baseContainer), R.id.sharedContainer);
+        tokenContainer = UiUtils.showChildById(host.getSharedContainer(), R.id.tokenContainer);
+        tokenField = tokenContainer.findViewById(R.id.tokenField);
 
         int stringRes = session.isUsePinAuth() ? R.string.pin_field_hint_text : R.string.token_field_hint_text;
 

@@ -22,7 +22,7 @@ public class UiUtils {
     public static Boolean isDeviceLocked(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // True while the lock screen restricts input.
-        return keyguardManager.inKeyguardRestrictedInputMode() ? true : false;
+        return keyguardManager.inKeyguardRestrictedInputMode();
     }
 
     public static String formatCurrency(double amount, String currencyCode, String currencySymbol) {

@@ -1,7 +1,6 @@
 package com.dalravik.fidelity.screens;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dalravik.fidelity.Initialize;
 import com.dalravik.fidelity.R;
@@ -26,8 +25,8 @@ public class HomeScreen implements Screen{
     public void show() {
         // This is a two-level switch: first pick the shared container among the base children,
         // then the home panel inside it.
-        UiUtils.showOnlyChild((ViewGroup) host.baseLayout.findViewById(R.id.baseContainer), R.id.sharedContainer);
-        homeContainer = UiUtils.showChildById((ViewGroup) host.getSharedContainer(), R.id.homeViewContainer);
+        UiUtils.showOnlyChild(host.baseLayout.findViewById(R.id.baseContainer), R.id.sharedContainer);
+        homeContainer = UiUtils.showChildById(host.getSharedContainer(), R.id.homeViewContainer);
         // Listeners are set again on every show, replacing earlier ones on the same views.
         bindButtons();
     }

@@ -138,7 +138,7 @@ public class AccountNumberStep extends TextInputController implements Screen {
 
   @Override
   public void show() {
-    ViewGroup container = ((ViewGroup) host.getTransfersContainer());
+    ViewGroup container = host.getTransfersContainer();
     // layout must be assigned before setupButtons and getInputField, which both look views up
     // through it.
     layout = UiUtils.showChildById(container, R.id.accountNumberContainer);

@@ -97,7 +97,7 @@ public class AmountStep extends TextInputController implements Screen {
     // amount view inside it.
     UiUtils.showOnlyChild(rootContainer, R.id.transfersContainer);
 
-    ViewGroup container = ((ViewGroup) host.getTransfersContainer());
+    ViewGroup container = host.getTransfersContainer();
     root = UiUtils.showChildById(container, R.id.amountContainer);
     host.setupHomeIconClick(root);
     amountField = root.findViewById(R.id.amountField);

@@ -3,7 +3,6 @@ package com.dalravik.fidelity.transfer.steps;
 import android.arch.persistence.room.EmptyResultSetException;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -73,7 +72,7 @@ public class BankStep implements Screen {
 
   @Override
   public void show() {
-    root = UiUtils.showChildById(((ViewGroup) host.getTransfersContainer()), R.id.selectBankContainer);
+    root = UiUtils.showChildById(host.getTransfersContainer(), R.id.selectBankContainer);
     host.setupHomeIconClick(root);
     setupButtons();
     loadBanks();
@@ -118,7 +117,7 @@ public class BankStep implements Screen {
     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
     bankSpinner =
-        ((ViewGroup) host.getTransfersContainer()).findViewById(R.id.selectBankSpinner);
+        host.getTransfersContainer().findViewById(R.id.selectBankSpinner);
     if (bankSpinner != null) {
       bankSpinner.setAdapter(adapter);
     }

@@ -104,15 +104,15 @@ public class BeneficiaryStep implements Screen {
     reload();
 
     // Shown again after a login, the transfers container must come back in front.
-    UiUtils.showOnlyChild((ViewGroup) host.baseLayout.findViewById(R.id.baseContainer), R.id.transfersContainer);
-    ViewGroup container = ((ViewGroup) host.getTransfersContainer());
+    UiUtils.showOnlyChild(host.baseLayout.findViewById(R.id.baseContainer), R.id.transfersContainer);
+    ViewGroup container = host.getTransfersContainer();
     this.container = UiUtils.showChildById(container, R.id.beneficiaryContainer);
     if (this.container == null) {
       throw new NullPointerException("Beneficiary layout is not initialized yet");
     }
     host.setupHomeIconClick(this.container);
     beneficiariesSpinner =
-            ((ViewGroup) host.getTransfersContainer()).findViewById(R.id.spinnerBeneficiaries);
+            host.getTransfersContainer().findViewById(R.id.spinnerBeneficiaries);
     ImageButton btnNext = this.container.findViewById(R.id.btnNext);
     View btnPrevious = this.container.findViewById(R.id.btnPrevious);
 

@@ -3,7 +3,6 @@ package com.dalravik.fidelity.transfer.steps;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -102,7 +101,7 @@ public class PasswordStep extends TextInputController implements Screen {
   @Override
   public void show() {
     UiUtils.showOnlyChild(host.baseLayout.findViewById(R.id.baseContainer), R.id.sharedContainer);
-    root = UiUtils.showChildById((ViewGroup) host.getSharedContainer(), R.id.passwordContainer);
+    root = UiUtils.showChildById(host.getSharedContainer(), R.id.passwordContainer);
     host.setupHomeIconClick(root);
     View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
       @Override
@@ -114,7 +113,7 @@ public class PasswordStep extends TextInputController implements Screen {
         }
       }
     };
-    passwordField = (EditText) root.findViewById(R.id.passwordField);
+    passwordField = root.findViewById(R.id.passwordField);
     // Clears any password left from an earlier visit, since the view is reused.
     passwordField.setText("");
     passwordField.setOnFocusChangeListener(onFocusChangeListener);

@@ -42,7 +42,7 @@ public class SaveBeneficiaryStep implements Screen {
 
     @Override
     public void show() {
-        ViewGroup container = (ViewGroup) host.getTransfersContainer();
+        ViewGroup container = host.getTransfersContainer();
         root = UiUtils.showChildById(container, R.id.saveBeneficiaryViewContainer);
         // Fails fast when the layout lacks this view, rather than failing later on a null root.
         if (root == null) {

@@ -26,14 +26,13 @@ public class StatusStep implements Screen{
 
   @Override
   public void show() {
-    ViewGroup container = ((ViewGroup) host.getSharedContainer());
+    ViewGroup container = host.getSharedContainer();
     root = UiUtils.showChildById(container, R.id.responseContainer);
     // The status image and the refresh icon share this listener; both return to the home screen.
     View.OnClickListener onClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        HomeScreen s = new HomeScreen(host);
-        s.show();
+        new HomeScreen(host).show();
       }
     };
     ImageView imgStatus = root.findViewById(R.id.statusImage);

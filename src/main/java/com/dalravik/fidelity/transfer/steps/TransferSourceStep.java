@@ -190,8 +190,7 @@ public class TransferSourceStep implements Screen {
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AmountStep nextStep = new AmountStep(initializer);
-                nextStep.show();
+                new AmountStep(initializer).show();
             }
         });
     }
