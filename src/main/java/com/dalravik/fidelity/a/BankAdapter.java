@@ -47,10 +47,10 @@ public class BankAdapter extends ArrayAdapter {
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextColor(Color.parseColor("#000000"));
 
-        Bank account = banks.get(position);
+        Bank bank = banks.get(position);
 
         // A null bankName leaves the row blank.
-        textView.setText(account.bankName);
+        textView.setText(bank.bankName);
 
         return textView;
     }
@@ -80,9 +80,9 @@ public class BankAdapter extends ArrayAdapter {
         textView.setPadding(10,16,16,10);
         textView.setTextColor(Color.BLACK);
 
-        Bank account = banks.get(position);
+        Bank bank = banks.get(position);
 
-        textView.setText(account.bankName);
+        textView.setText(bank.bankName);
         return textView;
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Category list adapter that filters its shared list in place as the search text changes.
  */
-public class CategoryAdapter extends StatefulAdapter<BillerAdapter.BillerViewHolder> implements QueryListener {
+public class CategoryAdapter extends StatefulAdapter<CategoryAdapter.CategoryViewHolder> implements QueryListener {
 
     private List<Category> categories;
     private List<Category> allCategories = new ArrayList<>();

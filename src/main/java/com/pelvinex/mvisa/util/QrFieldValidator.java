@@ -573,7 +573,7 @@ public abstract class QrFieldValidator {
         if (map != null) {
             try {
                 HashSet<String> tagCodeSet = new HashSet<>();
-                String tagValue = "";
+                String serialized = "";
                 // This rebuilds the serialized additional data as tag code, the length from
                 // TagUtils.numberToString, then the value, and compares the total against 99
                 // characters. The set ensures a tag code shared by several SubTag constants is
@@ -581,13 +581,13 @@ public abstract class QrFieldValidator {
                 for (SubTag tag : SubTag.values()) {
                     if (!tagCodeSet.contains(tag.tagCode)) {
                         tagCodeSet.add(tag.tagCode);
-                        String tagCode = (String) TagUtils.getTagValue(map, tag);
-                        if (tagCode != null) {
-                            tagValue = tagValue + tag.tagCode + TagUtils.numberToString(tagCode.length()) + tagCode;
+                        String value = (String) TagUtils.getTagValue(map, tag);
+                        if (value != null) {
+                            serialized = serialized + tag.tagCode + TagUtils.numberToString(value.length()) + value;
                         }
                     }
                 }
-                if (tagValue.length() > 99) {
+                if (serialized.length() > 99) {
                     addError(QrError.ADDITIONAL_DATA_FIELD_MAX_NINETY_NINE_CHAR);
                 }
             } catch (Exception e) {
@@ -623,19 +623,19 @@ public abstract class QrFieldValidator {
             if (TagUtils.getTagValue(map, SubTag.PURPOSE) != null && !isAtMostTwentyFiveChars((String) TagUtils.getTagValue(map, SubTag.PURPOSE))) {
                 addError(QrError.ADDITIONAL_DATA_FIELD_TAGS_LENGTH_TWENTY_FIVE_CHAR_REQUIRED);
             }
-            String storeId = (String) TagUtils.getTagValue(map, SubTag.ADDITIONAL_CONSUMER_DATA_REQUEST);
+            String consumerDataRequest = (String) TagUtils.getTagValue(map, SubTag.ADDITIONAL_CONSUMER_DATA_REQUEST);
             // The request may hold up to three characters, each one of A, M and E, each at most
             // once, in any order. Removing a letter once seen rejects repeats, so "EA" passes,
             // "AA" fails, and four characters always fail.
-            if (storeId != null && !storeId.isEmpty()) {
-                if (storeId.length() <= 3) {
-                    List<Character> finishers = new ArrayList<>(3);
-                    finishers.add('A');
-                    finishers.add('M');
-                    finishers.add('E');
-                    for (int i = 0; i < storeId.length(); i++) {
-                        if (finishers.contains(storeId.charAt(i))) {
-                            finishers.remove(Character.valueOf(storeId.charAt(i)));
+            if (consumerDataRequest != null && !consumerDataRequest.isEmpty()) {
+                if (consumerDataRequest.length() <= 3) {
+                    List<Character> allowedLetters = new ArrayList<>(3);
+                    allowedLetters.add('A');
+                    allowedLetters.add('M');
+                    allowedLetters.add('E');
+                    for (int i = 0; i < consumerDataRequest.length(); i++) {
+                        if (allowedLetters.contains(consumerDataRequest.charAt(i))) {
+                            allowedLetters.remove(Character.valueOf(consumerDataRequest.charAt(i)));
                         } else {
                             addError(QrError.ADDITIONAL_CONSUMER_DATA_REQUEST_INVALID);
                             return;

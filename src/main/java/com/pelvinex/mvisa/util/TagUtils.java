@@ -14,13 +14,13 @@ public class TagUtils {
 	 * 10-character id gets 6 zeros and becomes 16 characters.
 	 */
 	public static String padLengthField(String id){
-		String errorPaddedPayload=null;
+		String paddedId=null;
 		if(id!=null &&  id.length()>6){
 			int noOfPad = (9-id.substring(7).length());
 			String padString = repeatZeros(noOfPad);
-			errorPaddedPayload = id.substring(0, 6) + padString + id.substring(6);
+			paddedId = id.substring(0, 6) + padString + id.substring(6);
 		}
-		return errorPaddedPayload;
+		return paddedId;
 	}
 	
 	private static String repeatZeros(int num){

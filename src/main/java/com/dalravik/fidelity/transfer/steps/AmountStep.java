@@ -107,7 +107,7 @@ public class AmountStep extends TextInputController implements Screen {
     // Track which field receives keyboard input; only the amount is numeric
     View.OnFocusChangeListener changeListener = new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View view, boolean b) {
+      public void onFocusChange(View view, boolean hasFocus) {
         // Runs on both focus gain and loss. The reported field becomes the keyboard target, and
         // numeric mode follows whether it is the amount field.
         focusedField = (EditText) view;

@@ -105,9 +105,9 @@ public class PasswordStep extends TextInputController implements Screen {
     host.setupHomeIconClick(root);
     View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View view, boolean b) {
+      public void onFocusChange(View view, boolean hasFocus) {
         // Only focus gain changes the target, unlike AmountStep, which reacts to loss too.
-        if (b) {
+        if (hasFocus) {
           focusedField = (EditText) view;
           syncFromField();
         }

@@ -160,7 +160,7 @@ public class TokenEntryStep extends TextInputController implements Screen {
                 int status = 0;
 
                 if(response.isSuccessful()) {
-                    TransferResponse transferCode = response.body();
+                    TransferResponse transferResponse = response.body();
                     message = container.getContext().getString(R.string.transfer_successful);
 
                     showAfterTransferMessage(transferRequest.amount);
@@ -168,7 +168,7 @@ public class TokenEntryStep extends TextInputController implements Screen {
                     tokenField.setText("");
 
                     AnalyticsTracker tracker = new AnalyticsTracker(initializer);
-                    tracker.trackTransfer(transferRequest, "APPROVED", transferCode);
+                    tracker.trackTransfer(transferRequest, "APPROVED", transferResponse);
                 } else { //failed
 
                     // The field is cleared before the 401 branch, so the credential must be typed
@@ -222,8 +222,8 @@ public class TokenEntryStep extends TextInputController implements Screen {
     @Override
     public void show() {
 
-        ViewGroup transfersBaseContainer = initializer.baseLayout.findViewById(R.id.baseContainer);
-        UiUtils.showOnlyChild(transfersBaseContainer, R.id.sharedContainer);
+        ViewGroup baseContainer = initializer.baseLayout.findViewById(R.id.baseContainer);
+        UiUtils.showOnlyChild(baseContainer, R.id.sharedContainer);
 
         ViewGroup viewGroup = initializer.getSharedContainer();
         container = UiUtils.showChildById(viewGroup, R.id.tokenContainer);

@@ -100,8 +100,8 @@ public class TransferSourceStep implements Screen {
     public void show() {
         // The shared container is made the only visible child before the source-account panel
         // inside it is selected.
-        ViewGroup transfersBaseContainer = initializer.baseLayout.findViewById(R.id.baseContainer);
-        UiUtils.showOnlyChild(transfersBaseContainer, R.id.sharedContainer);
+        ViewGroup baseContainer = initializer.baseLayout.findViewById(R.id.baseContainer);
+        UiUtils.showOnlyChild(baseContainer, R.id.sharedContainer);
 
         ViewGroup viewGroup = initializer.getSharedContainer();
         rootView = UiUtils.showChildById(viewGroup, R.id.selectFromAccountContainer);

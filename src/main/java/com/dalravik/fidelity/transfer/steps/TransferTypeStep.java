@@ -25,8 +25,8 @@ public class TransferTypeStep implements Screen {
 
     @Override
     public void show() {
-        ViewGroup transfersBaseContainer = initializer.baseLayout.findViewById(R.id.baseContainer);
-        UiUtils.showOnlyChild(transfersBaseContainer, R.id.transfersContainer);
+        ViewGroup baseContainer = initializer.baseLayout.findViewById(R.id.baseContainer);
+        UiUtils.showOnlyChild(baseContainer, R.id.transfersContainer);
 
         ViewGroup transferViewGroup = initializer.getTransfersContainer();
         transferTypeView = UiUtils.showChildById(transferViewGroup, R.id.transferTypeViewContainer);
@@ -41,8 +41,8 @@ public class TransferTypeStep implements Screen {
 
     public void bindTypeButtons() {
 
-        Button cashTransfer = transferTypeView.findViewById(R.id.intra_transfer);
-        cashTransfer.setOnClickListener(new View.OnClickListener() {
+        Button intraTransfer = transferTypeView.findViewById(R.id.intra_transfer);
+        intraTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // TransferRequestBuilder compares transferType with "intratransfer", ignoring
@@ -53,8 +53,8 @@ public class TransferTypeStep implements Screen {
             }
         });
 
-        Button chequeTransfer = transferTypeView.findViewById(R.id.inter_transfer);
-        chequeTransfer.setOnClickListener(new View.OnClickListener() {
+        Button interTransfer = transferTypeView.findViewById(R.id.inter_transfer);
+        interTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Session.getInstance().transferType = "intertransfer";
