@@ -54,12 +54,12 @@ public class AirtimeScreen extends StateHandler implements ItemListener, Screen 
     private List<Biller> billers = new ArrayList<>();
 
     private AppDatabase database;
-    private String billerType;
+    private String categoryId;
 
     public AirtimeScreen(Initialize host, boolean selectable) {
         this.host = host;
         this.selectable = selectable;
-        this.billerType = "3";
+        this.categoryId = "3";
         database = AppDatabase.getInstance(host.getApplicationContext());
         // Sets the session-wide transaction type; BillPaymentFactory copies it into
         // transactionType.
@@ -122,7 +122,7 @@ public class AirtimeScreen extends StateHandler implements ItemListener, Screen 
     private void loadBillers() {
         ApiService service = ServiceFactory.createService();
         Session session = Session.getInstance();
-        Call<BillersResponse> call = service.getBillers(billerType, session.getSessionKey(), session.getUserId());
+        Call<BillersResponse> call = service.getBillers(categoryId, session.getSessionKey(), session.getUserId());
         call.enqueue(new Callback<BillersResponse>() {
             @Override
             public void onResponse(

@@ -27,8 +27,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import retrofit2.HttpException;
-
 public class BankStep implements Screen {
   static final String TAG = BankStep.class.getSimpleName();
   private Initialize host;
@@ -170,8 +168,6 @@ public class BankStep implements Screen {
 
               @Override
               public void onError(Throwable e) {
-                if (e instanceof HttpException) {
-                }
                 // A refused request or no connection leaves no banks to choose: say so.
                 showError(host.getString(R.string.network_error));
               }

@@ -236,8 +236,7 @@ public class TokenEntryStep extends TextInputController implements Screen {
                 (session.isUsePinAuth()) ?
                         R.string.pin_field_hint_text : R.string.token_field_hint_text);
 
-        // The input listener presumably reads getInputField, so tokenField is assigned before this
-        // call.
+        // Initialize sends the keys to getInputField, so tokenField is assigned before this call.
         initializer.setInputListener(this);
 
         confirmationView = initializer.getSharedContainer().findViewById(R.id.confirmationContainer);
