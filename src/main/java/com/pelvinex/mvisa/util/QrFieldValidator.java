@@ -19,9 +19,6 @@ public abstract class QrFieldValidator {
      * any entry changes the strings and patterns that many validators compare against.
      */
     private static final byte[] encodedBytes = {107, -92, -29, -23, 2, 1, 0, -1, 5, 1, 49, -16, -32, 54, -75, 59, 22, -43, 44, 5, -10, -34, 53, -48, 48, -15, -26, -4, 54, -75, 59, 22, -43, 44, 5, -10, -34, 53, 5, 1, 31, 16, 6, -10, -6, 22, -34, -10, 53, 8, -21, 74, 21, -4, 5, 44, 6, -10, -6, 22, -34, -10, 53, 8, 5, 1, 49, -16, -32, 54, -75, 59, 22, -43, 44, 5, -10, -34, 53, -48, 48, -15, -26, -4, 54, -75, 59, 22, -43, 44, 5, -10, -34, 53, 8, 5, 1, 62, -63, 54, -75, 59, 22, -43, 44, 5, -10, -34, 53, 8};
-    private static int seed = 152;
-    private static int stateIndex = 0;
-    private static int stateCounter = 1;
     private final List<String> countryCodes = Arrays.asList(Locale.getISOCountries());
     /**
      * Only validateTipAndFeeAmountPercentage sets this, and nothing resets it.
@@ -49,21 +46,15 @@ public abstract class QrFieldValidator {
             // Luhn checks below therefore all see the stripped value.
             merchantId = merchantId.replaceAll(decodeString(b, b2, (byte) (b2 & 29)), "");
             merchantIdCheckDigitField = TagUtils.padLengthField(merchantId);
-            int i = stateCounter + 115;
-            stateIndex = i % 128;
         }
         // A null ID adds no error and counts as valid.
         if (merchantId == null) {
             return true;
         }
-        int i2 = stateCounter + 75;
-        stateIndex = i2 % 128;
         // An empty ID passes this test but is caught by the length check below.
         if (merchantId.isEmpty() || merchantId.charAt(0) == '4') {
             isValid = true;
         } else {
-            int i3 = stateIndex + 37;
-            stateCounter = i3 % 128;
             addError(QrError.FIRST_DIGIT_MERCHANT_ID_SHOULD_BE_FOUR);
             isValid = false;
         }
@@ -71,8 +62,6 @@ public abstract class QrFieldValidator {
         // are 8 to 16 characters, and the first must be '4'.
         if (merchantId.trim().length() < 8 || merchantId.length() > 16) {
             addError(QrError.MERCHANT_ID_INVALID_LENGTH);
-            int i5 = stateCounter + 109;
-            stateIndex = i5 % 128;
             isValid = false;
         }
         try {
@@ -84,16 +73,10 @@ public abstract class QrFieldValidator {
             e.printStackTrace();
             isValid = false;
         }
-        if (merchantIdCheckDigitField != null) {
-            int i6 = stateCounter + 115;
-            stateIndex = i6 % 128;
-        }
         // A failed Luhn check returns false directly. Every other error has already been recorded
         // by this point.
         if (merchantIdCheckDigitField == null || !TagUtils.isValidLuhn(merchantIdCheckDigitField)) {
             addError(QrError.INVALID_CHECK_DIGIT_MERCHANT_ID);
-            int i7 = stateCounter + 123;
-            stateIndex = i7 % 128;
             return false;
         }
         return isValid;
@@ -167,15 +150,11 @@ public abstract class QrFieldValidator {
             return;
         }
         if (transactionAmount.length() > 13) {
-            int i = stateIndex + 11;
-            stateCounter = i % 128;
             addError(QrError.TRANSACTION_AMOUNT_INVALID_LENGTH);
         }
         // 46 is '.'. A value without a decimal point is held to 12 characters; any value to 13. So
         // twelve digits pass, and thirteen digits pass only if one is a '.'.
         if (transactionAmount.indexOf(46) == -1) {
-            int i2 = stateIndex + 91;
-            stateCounter = i2 % 128;
             if (transactionAmount.length() > 12) {
                 addError(QrError.TRANSACTION_AMOUNT_INVALID_LENGTH);
             }
@@ -186,8 +165,6 @@ public abstract class QrFieldValidator {
             if (Double.parseDouble(transactionAmount.trim()) <= 0.0d) {
                 addError(QrError.TRANSACTION_AMOUNT_INVALID_VALUE);
             }
-            int i3 = stateCounter + 107;
-            stateIndex = i3 % 128;
         } catch (NumberFormatException e) {
             addError(QrError.TRANSACTION_AMOUNT_INVALID_VALUE);
         }
@@ -216,30 +193,20 @@ public abstract class QrFieldValidator {
         if (primaryId == null) {
             return;
         }
-        int i = stateIndex + 47;
-        stateCounter = i % 128;
         if (primaryId.matches(str)) {
             return;
         }
         // A value that misses the main pattern is accepted only as '?' alone, or '?' followed by
         // one character matching the second pattern.
         if (primaryId.charAt(0) != '?') {
-            int i2 = stateIndex + 27;
-            stateCounter = i2 % 128;
             addError(QrError.PRIMARY_ID_INVALID_LENGTH);
-            int i3 = stateIndex + 5;
-            stateCounter = i3 % 128;
             return;
         }
-        int i4 = stateIndex + 75;
-        stateCounter = i4 % 128;
         switch (primaryId.length()) {
             case 1:
                 return;
             case 2:
                 if (!String.valueOf(primaryId.charAt(1)).matches(str2)) {
-                    int i5 = stateCounter + 67;
-                    stateIndex = i5 % 128;
                     addError(QrError.PRIMARY_ID_IS_NOT_OF_REQUIRED_LENGTH);
                 }
                 return;
@@ -265,16 +232,12 @@ public abstract class QrFieldValidator {
         if (secondaryId == null) {
             return;
         }
-        int i = stateCounter + 105;
-        stateIndex = i % 128;
         // Empty values and values not starting with '?' raise no format error here. Only
         // '?'-prefixed values are checked, and they follow the same one-or-two-character rule as
         // the primary ID.
         if (secondaryId.isEmpty()) {
             return;
         }
-        int i2 = stateIndex + 19;
-        stateCounter = i2 % 128;
         if (secondaryId.charAt(0) != '?') {
             return;
         }
@@ -301,16 +264,12 @@ public abstract class QrFieldValidator {
         if (tipAndFeeIndicator.equals(decodeString((byte) b, (byte) (encodedBytes[5]), (byte) (-encodedBytes[21])))) {
             return;
         }
-        int i = stateIndex + 39;
-        stateCounter = i % 128;
         if (tipAndFeeIndicator.equals(decodeString((byte) b, (byte) (encodedBytes[4]), (byte) (-encodedBytes[21])))) {
             return;
         }
         if (tipAndFeeIndicator.equals(decodeString((byte) b, (byte) (b + 3), (byte) (-encodedBytes[21])))) {
             return;
         }
-        int i2 = stateCounter + 123;
-        stateIndex = i2 % 128;
         addError(QrError.TIP_AND_FEE_INDICATOR_INVALID_VALUE);
     }
 
@@ -321,8 +280,6 @@ public abstract class QrFieldValidator {
             if (!tipAndFeeIndicator.equals(decodeString((byte) encodedBytes[6], (byte) encodedBytes[5], (byte) (-encodedBytes[21])))) {
                 return;
             }
-            int i = stateIndex + 91;
-            stateCounter = i % 128;
             if (tipAndFeeAmount == null && tipAndFeePercentage == null) {
                 return;
             }
@@ -340,8 +297,6 @@ public abstract class QrFieldValidator {
     public void validateTipAndFeeValue(String tipAndFeeIndicator, String tipAndFeeAmount, String tipAndFeePercentage) {
         // Without an indicator, neither amount nor percentage may be present.
         if (tipAndFeeIndicator == null) {
-            int i = stateIndex + 121;
-            stateCounter = i % 128;
             if (tipAndFeeAmount != null || tipAndFeePercentage != null) {
                 addError(QrError.TIP_AND_FEE_INDICATOR_VALUE_DO_NOT_MATCH);
             }
@@ -356,8 +311,6 @@ public abstract class QrFieldValidator {
         }
         byte b = (byte) encodedBytes[6];
         if (tipAndFeeIndicator.equals(decodeString((byte) b, (byte) (b + 3), (byte) (-encodedBytes[21])))) {
-            int i2 = stateIndex + 101;
-            stateCounter = i2 % 128;
             if (tipAndFeeAmount != null) {
                 addError(QrError.TIP_AND_FEE_INDICATOR_VALUE_DO_NOT_MATCH);
             }
@@ -374,8 +327,6 @@ public abstract class QrFieldValidator {
         if (convenienceFeeFlag == null) {
             return;
         }
-        int i = stateIndex + 17;
-        stateCounter = i % 128;
         // The amount is checked only under the second indicator value. An empty amount is left to
         // validateConvenienceFeeAmountPresence.
         if (!convenienceFeeFlag.equals(decodeString((byte) encodedBytes[6], (byte) encodedBytes[4], (byte) (-encodedBytes[21])))) {
@@ -388,8 +339,6 @@ public abstract class QrFieldValidator {
         if (convenienceFeeAmount.isEmpty()) {
             return;
         }
-        int i2 = stateIndex + 115;
-        stateCounter = i2 % 128;
         try {
             if (Double.parseDouble(convenienceFeeAmount) <= 0.0d) {
                 addError(QrError.CONVENIENCE_FEE_AMOUNT_INVALID_VALUE);
@@ -403,13 +352,9 @@ public abstract class QrFieldValidator {
     public void validateConvenienceFeeAmountFormat(String convenienceFeeAmount) {
         String str = decodeString((byte) (-encodedBytes[2]), (byte) (-encodedBytes[27]), (byte) 11);
         if (convenienceFeeAmount != null) {
-            int i = stateIndex + 81;
-            stateCounter = i % 128;
             if (convenienceFeeAmount.isEmpty()) {
                 return;
             }
-            int i2 = stateCounter + 17;
-            stateIndex = i2 % 128;
             if (convenienceFeeAmount.matches(str)) {
                 return;
             }
@@ -441,8 +386,6 @@ public abstract class QrFieldValidator {
         if (!convenienceFeeIndicator.equals(decodeString((byte) b, (byte) (b + 3), (byte) (-encodedBytes[21])))) {
             return;
         }
-        int i = stateIndex + 93;
-        stateCounter = i % 128;
         try {
             Double.valueOf(Double.parseDouble(convenienceFeePercentage));
             if (convenienceFeePercentage == null) {
@@ -452,8 +395,6 @@ public abstract class QrFieldValidator {
             if (convenienceFeePercentage.isEmpty()) {
                 return;
             }
-            int i2 = stateCounter + 75;
-            stateIndex = i2 % 128;
             // Both bounds are inclusive, so 0.01 and 99.99 are accepted while 0 and 100 are
             // rejected.
             if (Double.parseDouble(convenienceFeePercentage) < 0.01d || Double.parseDouble(convenienceFeePercentage) > 99.99d) {
@@ -490,8 +431,6 @@ public abstract class QrFieldValidator {
 
     public void validateMerchantLanguageTemplates(Map<String, Object> data) {
         int i = 26;
-        int i2 = stateCounter + 113;
-        stateIndex = i2 % 128;
         while (true) {
             // Template keys are the decoded prefix followed by 26 through 51 inclusive, giving 26
             // possible templates.
@@ -502,8 +441,6 @@ public abstract class QrFieldValidator {
                 Map<String, Object> tagValue = (Map) data.get(decodeString((byte) encodedBytes[5], (byte) encodedBytes[24], (byte) encodedBytes[6]) + i);
                 byte b = (byte) encodedBytes[6];
                 if (tagValue.get(decodeString((byte) b, (byte) b, (byte) (-encodedBytes[21]))) == null) {
-                    int i3 = stateCounter + 85;
-                    stateIndex = i3 % 128;
                     // The scan stops at the first template missing the entry, because the error
                     // would be recorded only once anyway.
                     if (!getErrors().contains(QrError.MERCHANT_LANGUAGE_INFORMATION_TEMPLATE_UNIQUE_IDENTIFIER_MISSING)) {
@@ -541,8 +478,6 @@ public abstract class QrFieldValidator {
         try {
             Integer.parseInt(payloadFormatIndicatorTag);
             if (payloadFormatIndicatorTag != null) {
-                int i = stateCounter + 7;
-                stateIndex = i % 128;
                 if (payloadFormatIndicatorTag.length() != 2) {
                     addError(QrError.PAYLOAD_FORMAT_INDICATOR_INVALID_LENGTH);
                 }
@@ -553,8 +488,6 @@ public abstract class QrFieldValidator {
             addError(QrError.PAYLOAD_FORMAT_INDICATOR_INVALID_VALUE);
         }
         if (payloadFormatIndicatorTag != null) {
-            int i3 = stateIndex + 79;
-            stateCounter = i3 % 128;
             // The value must also equal a fixed two-length string. This comparison runs even when
             // parsing failed above.
             if (!payloadFormatIndicatorTag.equals(decodeString((byte) encodedBytes[6], (byte) encodedBytes[5], (byte) (-encodedBytes[21])))) {
@@ -731,12 +664,8 @@ public abstract class QrFieldValidator {
                 break;
             }
             index++;
-            int i = stateIndex + 69;
-            stateCounter = i % 128;
             decodeSeed = decodeSeed - temp[offset] + 2;
             offset++;
-            int i2 = stateIndex + 101;
-            stateCounter = i2 % 128;
         }
         return new String(output, 0).intern();
     }
