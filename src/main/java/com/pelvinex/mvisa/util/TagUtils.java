@@ -70,8 +70,8 @@ public class TagUtils {
 	 */
 	public static Object getTagValue(HashMap<String, Object> qrDataMap, Object tag) {
 		try {
-			if ((tag instanceof String) && (qrDataMap.containsKey((String) tag))) {
-				return qrDataMap.get((String) tag);
+			if ((tag instanceof String) && (qrDataMap.containsKey(tag))) {
+				return qrDataMap.get(tag);
 			} else if ((tag instanceof QRCodeTag) && (qrDataMap.containsKey(((QRCodeTag) tag).tagCode))) {
 				return qrDataMap.get(((QRCodeTag) tag).tagCode);
 			} else if ((tag instanceof QRCodeTag) && (qrDataMap.containsKey(((QRCodeTag) tag).tagName))) {
