@@ -110,10 +110,9 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
     }
 
     private void watchTokenInput() {
-        // The shared field carries one watcher at a time, this screen's: the one that an earlier
-        // payment's screen (or this one, before a login) left is taken off, so a PIN submits once.
-        if (tokenField.getTag() != null) tokenField.removeTextChangedListener((TextWatcher) tokenField.getTag());
-        TextWatcher watcher = new TextWatcher() {
+        // An earlier payment's watcher (or this screen's, before a login) is taken off the shared
+        // field, so a PIN submits once.
+        replaceTextWatcher(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -135,9 +134,7 @@ public class TokenConfirmScreen extends TextInputController implements Screen {
             public void afterTextChanged(Editable s) {
 
             }
-        };
-        tokenField.addTextChangedListener(watcher);
-        tokenField.setTag(watcher);
+        });
 
     }
 

@@ -1,5 +1,6 @@
 package com.dalravik.fidelity.screens;
 
+import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
@@ -60,6 +61,17 @@ public abstract class TextInputController {
             getInputField().setText(buffer.toString());
             moveCursorToEnd();
         }
+    }
+
+    /**
+     * Adds the watcher to the input field in place of the one an earlier screen left there: the
+     * panels' fields are shared, so each carries one watcher at a time and an input fires once.
+     */
+    protected void replaceTextWatcher(TextWatcher watcher){
+        EditText field = getInputField();
+        if (field.getTag() != null) field.removeTextChangedListener((TextWatcher) field.getTag());
+        field.addTextChangedListener(watcher);
+        field.setTag(watcher);
     }
 
     protected void syncFromField(){

@@ -98,10 +98,9 @@ public class TokenEntryStep extends TextInputController implements Screen {
      * back down to that length fires it again.
      */
     private void watchTokenInput() {
-        // The shared field carries one watcher at a time, this screen's: the one that an earlier
-        // payment's screen (or this one, before a login) left is taken off, so a PIN submits once.
-        if (tokenField.getTag() != null) tokenField.removeTextChangedListener((TextWatcher) tokenField.getTag());
-        TextWatcher watcher = new TextWatcher() {
+        // An earlier payment's watcher (or this screen's, before a login) is taken off the shared
+        // field, so a PIN submits once.
+        replaceTextWatcher(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -122,9 +121,7 @@ public class TokenEntryStep extends TextInputController implements Screen {
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        };
-        tokenField.addTextChangedListener(watcher);
-        tokenField.setTag(watcher);
+        });
     }
 
     /**
