@@ -89,8 +89,7 @@ public class BeneficiaryStep implements Screen {
           populateSpinner(beneficiaries);
         } else if (response.code() == 401) {
           // Session expired: ask for the password, then come back here
-          host.pendingScreen = BeneficiaryStep.this;
-          new PasswordStep(host).show();
+          host.showView(BeneficiaryStep.this);
         }
       }
     });
