@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -138,7 +139,7 @@ public class KeyboardHarness extends ExternalResource {
     }
 
     public void delete() {
-        ime.onKey(-5, new int[]{-5});
+        ime.onKey(Keyboard.KEYCODE_DELETE, new int[]{Keyboard.KEYCODE_DELETE});
         idle();
     }
 
